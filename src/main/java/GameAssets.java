@@ -457,10 +457,10 @@ public final class GameAssets {
 	try
 	{
 	    // A failure on these two images is only printed and loading goes on.
-	    byte[] tmpImg = Assets.loadResource("mhun.png");
+	    byte[] tmpImg = Assets.readFile("mhun.png");
 	    MainGame.resultImage =
 		Image.createImage(tmpImg,0,tmpImg.length);
-	    tmpImg = Assets.loadResource("mscope.png");
+	    tmpImg = Assets.readFile("mscope.png");
 	    MainGame.levelImage = 
 		Image.createImage(tmpImg,0,tmpImg.length);
 	}
@@ -487,7 +487,7 @@ public final class GameAssets {
 			MainGame.loadProgress+=2;
 			continue;
 		    }
-		    byte[] imageBytes =  Assets.loadResource(imageNames[i].substring(1));
+		    byte[] imageBytes =  Assets.readFile(imageNames[i].substring(1));
 		    MainGame.loadProgress++;
 		    // Null bytes leave images[i] null. Drawing any frame that uses that image then fails
 		    // inside drawFrame.
@@ -497,7 +497,7 @@ public final class GameAssets {
 		}
 		else
 		{
-		    byte[] imageBytes =  Assets.loadResource(imageNames[i]);
+		    byte[] imageBytes =  Assets.readFile(imageNames[i]);
 		    MainGame.loadProgress++;
 		    if (imageBytes != null)
 			images[i] = Image.createImage(imageBytes,0,imageBytes.length);
@@ -524,8 +524,8 @@ public final class GameAssets {
     {
 	System.out.println("arse");
 	System.gc();
-	errorForm = new Form(Assets.texts[13]);
-	errorForm.append(Assets.texts[14]);
+	errorForm = new Form(Assets.strings[13]);
+	errorForm.append(Assets.strings[14]);
 	Display.getDisplay(HarryBuster.instance).setCurrent(errorForm);
 	// Blocks this thread until errorShown turns true.
 	while (!errorShown)
@@ -598,7 +598,7 @@ public final class GameAssets {
 	sounds = new Sound[soundFiles.length];
 	for (int i = 0; i < soundFiles.length; ++i)
 	{
-	    byte[] b = Assets.loadResource(soundFiles[i]);
+	    byte[] b = Assets.readFile(soundFiles[i]);
 	    // The ".ott" files fall to the else branch and load as FORMAT_TONE.
 	    if (soundFiles[i].substring(soundFiles[i].length() - 3)
 		.compareTo("wav") == 0)

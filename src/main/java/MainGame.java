@@ -162,7 +162,7 @@ public final class MainGame
                     ++MainGame.loadProgress;
                     loadScript("harry.scr");
                     ++MainGame.loadProgress;
-                    GameAssets.init();
+                    GameAssets.loadAll();
                     setState(2, 2, false);
                     MainGame.gameView.loading = false;
                     // This waits for the loading view thread to exit before moving on, so
@@ -417,8 +417,8 @@ public final class MainGame
      */
     public static void showRetry() {
         MainGame.retryPending = true;
-        MainGame.messageBytes[2] = (byte)(7 + Assets.textCol);
-        MainGame.messageBytes[3] = (byte)(5 + Assets.textRow);
+        MainGame.messageBytes[2] = (byte)(7 + Assets.sfxMuted);
+        MainGame.messageBytes[3] = (byte)(5 + Assets.musicMuted);
         Assets.startMenu(MainGame.messageBytes, 120, 4, true, null, 0);
     }
     
@@ -765,11 +765,11 @@ public final class MainGame
         // inside the 176-pixel bar.
         MainGame.mapOffset = 66 + (MainGame.cameraZ >> 8) * 902 / 5931;
         for (Pest nextNode = pest; nextNode != null; nextNode = nextNode.nextNode) {
-            final int n = (nextNode.mapX >> 2) + MainGame.mapOffset;
+            final int n = (nextNode.x >> 2) + MainGame.mapOffset;
             int n2;
             // Heights are pushed 4 pixels away from the middle and clamped to 6-18, so the 2x2 dot
             // stays inside the bar between y 2 and 22.
-            if ((n2 = nextNode.heightZ / 10) < 10) {
+            if ((n2 = nextNode.z / 10) < 10) {
                 n2 -= 4;
             }
             else {

@@ -116,6 +116,13 @@ public final class Pest
 
     public byte hitScript;
 
+    // added to relative script banks; harry.scr loads from bank 0
+    public byte scriptBase;
+
+    public byte altType;
+
+    public boolean scriptActive;
+
     public byte tag;
 
     public Pest prevNode;
@@ -191,7 +198,7 @@ public final class Pest
         // Kinds 23–28 ignore the given x and take a random one.
         if ((kind >= 23) && (kind <= 28))
         {
-            baseX = Assets.randomInt(0, 1044);
+            baseX = Assets.randomRange(0, 1044);
         }
         else
         {
@@ -643,12 +650,12 @@ public final class Pest
             for(int i = 0; i < 7;i++)
             {   int frame = 124;
                  if(animTick < (5*i))
-                    frame = 124 + Assets.randomInt(0, 10);
+                    frame = 124 + Assets.randomRange(0, 10);
                 else
                     frame = 124 + i;
                 GameAssets.drawFrame(gr, frame, baseX + (12*i),baseY + 72);
                 if(animTick < (7*(10 - i)) && (i % 2) == 0)
-                    frame = 124 + Assets.randomInt(0, 10);
+                    frame = 124 + Assets.randomRange(0, 10);
                 else
                    frame = 124 + i;
                 GameAssets.drawFrame(gr, frame, baseX + (12*i),baseY + 82);
@@ -1092,7 +1099,7 @@ public final class Pest
        {
         if((current.kind >= 17) && (current.kind <= 22))
         {
-            current.hitsToKill = Assets.randomInt(0, mode);
+            current.hitsToKill = Assets.randomRange(0, mode);
             current.hits = 0;
            
         }
