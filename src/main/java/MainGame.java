@@ -185,6 +185,12 @@ public final class MainGame
                     continue;
                 }
                 case 2: {
+                    final long n0 = System.currentTimeMillis() + 1000L;
+                    setState(-1, 2, true);
+                    while (MainGame.gameView.clock < n0) {
+                        MainGame.gameView.beginFrame();
+                        MainGame.gameView.endFrame();
+                    }
                     setState(1, 1, false);
                     continue;
                 }
