@@ -1,14 +1,20 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The texts, fonts, high-score table, settings and random numbers, and the menu engine. A menu
- * layout's first byte is its kind; a list (kind 0) goes on with the string ids of its entries.
+ * layout's first byte is its kind: a list (0) goes on with the string ids of its entries, a text
+ * page (1) with the id of its text, and the high-score table (2) stands alone. The table and the
+ * two settings are kept in a RecordStore.
  */
 public final class Assets {
 
@@ -46,6 +52,9 @@ public final class Assets {
 
     private static byte[] menu;
 
+    // a text page's lines
+    private static Vector page;
+
     private static int menuY;
 
     private static String title;
@@ -72,6 +81,47 @@ public final class Assets {
         lines.copyInto(strings);
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        try {
+            RecordStore store = RecordStore.openRecordStore("HarryBuster", true);
+            if (store.getNumRecords() > 0) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                sfxMuted = in.readByte();
+                musicMuted = in.readByte();
+                for (int i = 0; i < hiScores.length; ++i) {
+                    hiScores[i] = in.readShort();
+                    hiNames[i] = in.readUTF();
+                }
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes the settings and the high-score table to the RecordStore.
+     */
+    private static void save() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(sfxMuted);
+            out.writeByte(musicMuted);
+            for (int i = 0; i < hiScores.length; ++i) {
+                out.writeShort(hiScores[i]);
+                out.writeUTF(hiNames[i]);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("HarryBuster", true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -146,7 +196,10 @@ public final class Assets {
             scrollTop = 0;
             scrollDraw = 0;
         }
-        visibleRows = Math.min(rows, layout.length - 1);
+        if (layout[0] == 1) {
+            page = wrap(strings[layout[1]], font, 168);
+        }
+        visibleRows = Math.min(rows, entries());
         nameTop = heading == null ? y : y + font.getHeight() + 4;
         logoState = layout[0] == 0 ? 0 : 1;
     }
@@ -162,19 +215,44 @@ public final class Assets {
         int step = font.getHeight() + 1;
         for (int i = 0; i < visibleRows; ++i) {
             int row = scrollDraw + i;
-            // the chosen entry has its colours swapped
-            if (row == choice) {
-                drawText(g, strings[menu[row + 1]], FACE, EDGE, nameTop + i * step, font);
+            int y = nameTop + i * step;
+            if (menu[0] == 1) {
+                drawTextAt(g, (String) page.elementAt(row), EDGE, FACE, 4, y, font);
+            } else if (menu[0] == 2) {
+                drawTextAt(g, (row + 1) + ".", EDGE, FACE, 4, y, font);
+                drawTextAt(g, hiNames[row], EDGE, FACE, 24, y, font);
+                drawTextRight(g, String.valueOf(hiScores[row]), EDGE, FACE, 172, y, font);
+            } else if (row == choice) {
+                // the chosen entry stands on a bar, its colours swapped
+                g.setColor(FACE);
+                g.fillRect(0, y, 176, step);
+                drawText(g, label(menu[row + 1]), FACE, EDGE, y, font);
             } else {
-                drawText(g, strings[menu[row + 1]], EDGE, FACE, nameTop + i * step, font);
+                drawText(g, label(menu[row + 1]), EDGE, FACE, y, font);
             }
         }
     }
 
     /**
-     * The menu's input for one frame: up and down move the choice, select chooses.
+     * The menu's input for one frame. In a list up and down move the choice and select chooses;
+     * a text page or the table scrolls with up and down, and select or a soft key goes back to
+     * the main list.
      */
     public static void drawPaused() {
+        boolean select = GameView.isPressed(14) || GameView.isPressed(GameView.KEY_FIRE);
+        if (menu[0] != 0) {
+            if (GameView.isPressed(GameView.KEY_UP) && scrollTop > 0) {
+                --scrollTop;
+            }
+            if (GameView.isPressed(GameView.KEY_DOWN) && scrollTop < entries() - visibleRows) {
+                ++scrollTop;
+            }
+            scrollDraw = scrollTop;
+            if (select || GameView.isPressed(12) || GameView.isPressed(13)) {
+                startMenu(MainGame.menuRows, 100, 4, true, null, 0);
+            }
+            return;
+        }
         if (GameView.isPressed(GameView.KEY_UP) && choice > 0) {
             --choice;
         }
@@ -188,12 +266,57 @@ public final class Assets {
             scrollTop = choice - visibleRows + 1;
         }
         scrollDraw = scrollTop;
-        if (GameView.isPressed(14) || GameView.isPressed(GameView.KEY_FIRE)) {
+        if (select) {
             choose(menu[choice + 1]);
         }
     }
 
+    /**
+     * After name entry: the table with its new row is kept.
+     */
     public static void closeEntry() {
+        save();
+    }
+
+    private static int entries() {
+        if (menu[0] == 1) {
+            return page.size();
+        }
+        if (menu[0] == 2) {
+            return hiScores.length;
+        }
+        return menu.length - 1;
+    }
+
+    // the toggles show their setting: 7 sound on, 8 off; 5 music on, 6 off
+    private static String label(int id) {
+        if (id == 7 || id == 8) {
+            return strings[7 + sfxMuted];
+        }
+        if (id == 5 || id == 6) {
+            return strings[5 + musicMuted];
+        }
+        return strings[id];
+    }
+
+    private static Vector wrap(String text, Font f, int width) {
+        Vector lines = new Vector();
+        String line = "";
+        for (int start = 0, end; start < text.length(); start = end + 1) {
+            end = text.indexOf(' ', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String word = text.substring(start, end);
+            if (line.length() > 0 && f.stringWidth(line + " " + word) > width) {
+                lines.addElement(line);
+                line = word;
+            } else {
+                line = line.length() > 0 ? line + " " + word : word;
+            }
+        }
+        lines.addElement(line);
+        return lines;
     }
 
     private static void choose(int id) {
@@ -212,6 +335,37 @@ public final class Assets {
             case 12:
                 // continue the level
                 MainGame.retryPending = false;
+                break;
+            case 16:
+                startMenu(MainGame.rowLayout, 55, 6, true, strings[16], 16);
+                break;
+            case 0:
+                startMenu(MainGame.pairData, 8, 12, true, null, 0);
+                break;
+            case 17:
+                startMenu(MainGame.pairRange, 8, 12, true, null, 0);
+                break;
+            case 2:
+                startMenu(MainGame.colLayout, 100, 4, true, null, 0);
+                break;
+            case 11:
+                startMenu(MainGame.menuRows, 100, 4, true, null, 0);
+                break;
+            case 7:
+            case 8:
+                sfxMuted ^= 1;
+                if (sfxMuted != 0) {
+                    GameAssets.stopEffect();
+                }
+                save();
+                break;
+            case 5:
+            case 6:
+                musicMuted ^= 1;
+                if (musicMuted != 0) {
+                    GameAssets.stopMusic();
+                }
+                save();
                 break;
             default:
                 break;

@@ -15,11 +15,7 @@ public class LevelTest extends GameDriver {
                 return MainGame.paintState == 7;
             }
         }, 2000);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return MainGame.paintState == 4 && MainGame.inLoop;
-            }
-        }, 6000);
+        waitForLevel();
         int painted = GameView.renderFlags;
         int x = MainGame.playerX;
         HarryBuster.game.keyPressed(-4);

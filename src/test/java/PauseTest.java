@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PauseTest extends GameDriver {
+
+    @Test
+    public void thePauseMenuContinuesTheLevelWhereItStoodAndQuitsToTheMainMenu() {
+        startToMenu();
+        press(SELECT);
+        waitForLevel();
+        press(LEFT_SOFT);
+        assertTrue(MainGame.retryPending);
+        int tick = Pest.head.xPos + Pest.tail.xPos;
+        int angle = MainGame.angle;
+        sleep(500);
+        assertEquals(tick, Pest.head.xPos + Pest.tail.xPos);
+        press(SELECT);
+        assertFalse(MainGame.retryPending);
+        assertEquals(4, MainGame.stateId);
+        assertEquals(angle, MainGame.angle);
+
+        press(LEFT_SOFT);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(SELECT);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MainGame.stateId == 3 && MainGame.inLoop;
+            }
+        }, 3000);
+        assertFalse(MainGame.retryPending);
+        assertEquals(0, MainGame.score);
+    }
+}
