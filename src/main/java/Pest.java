@@ -944,7 +944,7 @@ public final class Pest
      */
     public static void setDepthFromIndex(Pest pest, byte index)
     {
-        pest.startDepth = sizes[index];
+        pest.depth = sizes[index];
     }
 
     /**
