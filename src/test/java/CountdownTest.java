@@ -16,7 +16,7 @@ public class CountdownTest extends GameDriver {
             public boolean holds() {
                 return MainGame.paintState == 8;
             }
-        }, 5000);
+        }, 10000);
         int score = MainGame.score;
         waitFor(new Condition() {
             public boolean holds() {

@@ -21,12 +21,13 @@ public class ScriptTest {
         { 204, 1, 190, 10, 203, 2, 1 },
         // 2: sets hitsTaken, which the return restores
         { 193, 5, 190, 1, 205 },
-        // 3: the front cruise bank, offset 4 where 188 resumes
-        { 99, 42, 0, 0, 12 },
+        // 3: the front cruise bank, offset 4 where 188 resumes; from offset 1 to relative 5
+        { 99, 202, 5, 0, 12 },
         // 4: grab
         { 187, 10 },
         // 5: a hit bank: release to bank 28, else the kill path at 3
         { 188, 28, 99, 13 },
+        { 42 },
     };
 
     private Pest flyer;
@@ -66,8 +67,8 @@ public class ScriptTest {
         assertEquals(11, flyer.hitCount);
         assertEquals(7, flyer.hitsTaken);
         assertEquals(42, flyer.frame);
-        assertEquals(2, flyer.type);
-        assertEquals(2, flyer.hitFlag);
+        assertEquals(5, flyer.type);
+        assertEquals(1, flyer.hitFlag);
     }
 
     @Test
