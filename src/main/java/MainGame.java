@@ -1081,7 +1081,7 @@ public final class MainGame
         handleKeyPress(0, 9);
         // If no character is pending, the one at charIndex is deleted and the cursor moves back.
         // Otherwise only the pending character is dropped.
-        if ((GameView.isHeld(20) || GameView.isHeld(12)) && MainGame.charIndex != -1) {
+        if ((GameView.isPressed(20) || GameView.isPressed(12)) && MainGame.charIndex != -1) {
             if (MainGame.typedChar == '\0') {
                 if (MainGame.charIndex < MainGame.nameBuffer.length()) {
                     MainGame.nameBuffer.deleteCharAt(MainGame.charIndex);
@@ -1123,7 +1123,7 @@ public final class MainGame
     }
     
     private static void handleKeyPress(final int key, final int group) {
-        if (GameView.isHeld(key)) {
+        if (GameView.isPressed(key)) {
             // pressing the same key again while the repeat window is open cycles through its letters
             if (MainGame.lastKey == key && MainGame.keyRepeat != 0) {
                 if (++MainGame.keyCharIndex == MainGame.keyChars[group].length) {

@@ -35,6 +35,15 @@ public abstract class GameDriver {
         sleep(200);
     }
 
+    /** Holds a key about as long as a person does, across two or three frames. */
+    public static void hold(int keyCode) {
+        GameView view = HarryBuster.game;
+        view.keyPressed(keyCode);
+        sleep(150);
+        view.keyReleased(keyCode);
+        sleep(100);
+    }
+
     public static void waitForLevel() {
         waitFor(new Condition() {
             public boolean holds() {

@@ -28,15 +28,15 @@ public class NameEntryTest extends GameDriver {
         sleep(1000);
 
         // delete on an empty name does nothing
-        press(CLEAR);
-        press('2');
+        hold(CLEAR);
+        hold('2');
         sleep(1000);
         // J K L 5 and round to J
         for (int i = 0; i < 5; ++i) {
-            press('5');
+            hold('5');
         }
-        press('3');
-        press(CLEAR);
+        hold('3');
+        hold(CLEAR);
         assertEquals("AJ", Assets.hiNames[3]);
         press(SELECT);
         waitFor(new Condition() {
