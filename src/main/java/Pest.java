@@ -1016,6 +1016,7 @@ public final class Pest
             else
             {
                 head = node;
+                current.prevNode = node;
             }
 
             node.nextNode = current;
@@ -1134,9 +1135,14 @@ public final class Pest
                     previous.nextNode = node.nextNode;
                 }
 
-                // Each removed node returns one serial, so later links can hand out a serial a
-                // live node still holds. findById returns the first match from head.
-                nextSerial -= 1;
+                if (node.nextNode == null)
+                {
+                    tail = previous;
+                }
+                else
+                {
+                    node.nextNode.prevNode = previous;
+                }
 
                 node = node.nextNode;
             }

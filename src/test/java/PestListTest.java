@@ -23,6 +23,7 @@ public class PestListTest {
         Pest far = node(300, 0);
         Pest popup = node(50, 0x20);
         Pest near = node(100, 0);
+        assertSame(near, far.prevNode);
         Pest middle = node(200, 0);
         assertSame(near, Pest.head);
         assertSame(middle, near.nextNode);
@@ -33,14 +34,20 @@ public class PestListTest {
     }
 
     @Test
-    public void updateAllDropsDeadActorsAndGivesBackTheirSerial() {
+    public void updateAllDropsDeadActorsFromBothWalksAndTheirSerialsStayUnused() {
         Pest first = node(100, 0);
         Pest dead = node(200, 0);
         Pest last = node(300, 0);
         dead.dead = true;
         Pest.updateAll();
         assertSame(last, first.nextNode);
-        assertEquals(2, Pest.nextSerial);
+        assertSame(first, last.prevNode);
+        assertEquals(3, node(400, 0).serial);
+
+        Pest.tail.dead = true;
+        Pest.updateAll();
+        assertSame(last, Pest.tail);
+        assertNull(last.nextNode);
     }
 
     @Test
