@@ -1842,7 +1842,7 @@ public final class MainGame
                     choice = 0;
                 }
                 if (pest.startDepth != pest.depth) {
-                    choice = 2;
+                    choice = 1;
                 }
                 if (pest.partner != null) {
                     updateFacing(pest);
@@ -2103,7 +2103,9 @@ public final class MainGame
                 pest.targetSpeedY = 0;
                 final int direction = Assets.randomRange(0, 2);
                 if (pest.kind == 29) {
-                    jumpTo(-1, 0);
+                    // -1 has no script offset: the run ends here and type -1 stops the script.
+                    MainGame.scriptBank = -1;
+                    MainGame.scriptRunning = false;
                 }
                 else if (direction == 0) {
                     // Speed and target speed are drawn separately, so each lands somewhere in

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +108,36 @@ public class ScriptTest {
         assertEquals(100, MainGame.score);
         assertEquals(13, flyer.frame);
         assertEquals(5, flyer.type);
+    }
+
+    @Test
+    public void aMiddleFlyerOffItsStartLayerTurnsInBank19() {
+        loadHarry();
+        Pest front = Pest.createFromTable(17);
+        Pest.setDepthFromIndex(front, (byte)1);
+        front.type = 7;
+        front.hitFlag = 3;
+        MainGame.runScript(front);
+        assertEquals(19, front.type);
+        assertEquals(61, front.frame);
+    }
+
+    @Test
+    public void aDroppedBagThatLandsStopsItsScriptAndFreesTheNextRelease() {
+        loadHarry();
+        Pest bag = Pest.createFromTable(29);
+        bag.yPos = 164 << 8;
+        bag.type = 28;
+        bag.hitFlag = 2;
+        MainGame.aimReady = false;
+        MainGame.runScript(bag);
+        assertEquals(-1, bag.type);
+        assertTrue(MainGame.aimReady);
+    }
+
+    private static void loadHarry() {
+        MainGame.initDecoder();
+        MainGame.loadScript("harry.scr");
     }
 
     private static int enemyCount() throws Exception {
