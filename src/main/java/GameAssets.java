@@ -441,9 +441,9 @@ public final class GameAssets {
     public static void unload()
     {
 	for (int i = 0; i < sounds.length; ++i)
-	    sounds[0] = null;
+	    sounds[i] = null;
 	for (int i = 0; i < images.length; ++i)
-	    images[0] = null;
+	    images[i] = null;
 	
 	System.gc();
     }

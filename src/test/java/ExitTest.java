@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -21,5 +22,11 @@ public class ExitTest extends GameDriver {
             }
         }, 3000);
         assertFalse(MainGame.running);
+        for (int i = 0; i < GameAssets.images.length; ++i) {
+            assertNull(GameAssets.images[i]);
+        }
+        for (int i = 0; i < GameAssets.sounds.length; ++i) {
+            assertNull(GameAssets.sounds[i]);
+        }
     }
 }
