@@ -847,10 +847,10 @@ public final class MainGame
             // the index runs below zero once the bar is long; those rows are skipped
             try {
                 if (MainGame.arcTable[arcIndex] != -1) {
-                    graphics.drawLine(83, 60 + row, 91, 60 + row);
+                    graphics.drawLine(MainGame.arcTable[arcIndex], 60 + row, MainGame.arcTable[arcIndex + 1], 60 + row);
                 }
                 if (MainGame.arcTable[arcIndex + 2] != -1) {
-                    graphics.drawLine(83, 60 + row, 91, 60 + row);
+                    graphics.drawLine(MainGame.arcTable[arcIndex + 2], 60 + row, MainGame.arcTable[arcIndex + 3], 60 + row);
                 }
             }
             catch (Exception ex) {}
