@@ -62,9 +62,9 @@ public final class MainGame
     private static boolean negativeFlag;
     public static int velocityX;
     public static int velocityY;
-    public static boolean movingUp;
-    public static boolean movingRight;
     public static boolean movingLeft;
+    public static boolean movingRight;
+    public static boolean movingUp;
     public static boolean movingDown;
     private static int lineIndex;
     private static int charIndex;
@@ -72,7 +72,7 @@ public final class MainGame
     private static int lastKey;
     private static char typedChar;
     private static StringBuffer nameBuffer;
-    private static int cursorBlink;
+    private static int inputDelay;
     public static final char[][] keyChars;
     private static int keyRepeat;
     private static int cursorX;
@@ -87,8 +87,8 @@ public final class MainGame
     private static short scriptStart;
     private static short opWord;
     private static short wordValue;
-    private static short spriteSpeedY;
-    private static short spriteSpeedX;
+    private static short highByte;
+    private static short lowByte;
     private static short[] spawnTableA;
     private static short[] spawnTableB;
     private static short[] spawnTableC;
@@ -352,13 +352,13 @@ public final class MainGame
                     MainGame.inLoop = true;
                     MainGame.drawEnabled = true;
                     // Name-entry input is ignored for the first 10 frames.
-                    MainGame.cursorBlink = 10;
+                    MainGame.inputDelay = 10;
                     while (MainGame.inLoop) {
                         if (GameView.frameReady) {
                             MainGame.gameView.beginFrame();
                             GameView.tickFrame();
-                            if (MainGame.cursorBlink != 0) {
-                                --MainGame.cursorBlink;
+                            if (MainGame.inputDelay != 0) {
+                                --MainGame.inputDelay;
                             }
                             else {
                                 handleTextInput();
@@ -696,7 +696,7 @@ public final class MainGame
                 if (MainGame.charIndex >= 0) {
                     Assets.drawTextAt(graphics, Assets.strings[18], 10223616, 16049664, 4, 208 - Assets.smallFont.getHeight(), Assets.smallFont);
                 }
-                if (MainGame.cursorBlink == 0 && MainGame.cursorY != 0 && MainGame.keyRepeat <= 0 && (GameView.blink & 1) == 0x0) {
+                if (MainGame.inputDelay == 0 && MainGame.cursorY != 0 && MainGame.keyRepeat <= 0 && (GameView.blink & 1) == 0x0) {
                     graphics.setColor(10223616);
                     graphics.fillRect(MainGame.cursorX, MainGame.cursorY, 3, Assets.font.getHeight());
                     graphics.setColor(16049664);
@@ -903,13 +903,13 @@ public final class MainGame
     }
     
     /**
-     * The vertical keys drive movingLeft and movingDown, and the horizontal keys drive movingUp
+     * The vertical keys drive movingUp and movingDown, and the horizontal keys drive movingLeft
      * and movingRight. The release checks and the camera pan below rely on the same pairing.
      */
     private static void handleInput() {
         MainGame.movingRight = false;
-        MainGame.movingUp = false;
         MainGame.movingLeft = false;
+        MainGame.movingUp = false;
         MainGame.movingDown = false;
         // cooldown is decremented before the fire check. A value of 6 allows the next shot on the
         // sixth frame after, provided no shot is still in flight.
@@ -922,18 +922,18 @@ public final class MainGame
             if (MainGame.velocityY > -10) {
                 MainGame.velocityY -= 4;
             }
-            MainGame.movingLeft = true;
+            MainGame.movingUp = true;
             MainGame.movingDown = false;
         }
         else {
-            MainGame.movingLeft = false;
+            MainGame.movingUp = false;
         }
         if (GameView.isHeld(GameView.KEY_DOWN)) {
             if (MainGame.velocityY < 10) {
                 MainGame.velocityY += 4;
             }
             MainGame.movingDown = true;
-            MainGame.movingLeft = false;
+            MainGame.movingUp = false;
         }
         else {
             MainGame.movingDown = false;
@@ -942,18 +942,18 @@ public final class MainGame
             if (MainGame.velocityX > -10) {
                 MainGame.velocityX -= 4;
             }
-            MainGame.movingUp = true;
+            MainGame.movingLeft = true;
             MainGame.movingRight = false;
         }
         else {
-            MainGame.movingUp = false;
+            MainGame.movingLeft = false;
         }
         if (GameView.isHeld(GameView.KEY_RIGHT)) {
             if (MainGame.velocityX < 10) {
                 MainGame.velocityX += 4;
             }
             MainGame.movingRight = true;
-            MainGame.movingUp = false;
+            MainGame.movingLeft = false;
         }
         else {
             MainGame.movingRight = false;
@@ -989,7 +989,7 @@ public final class MainGame
             MainGame.running = false;
         }
         // Releasing the keys stops the player at once, with no deceleration.
-        if (!MainGame.movingUp && !MainGame.movingRight) {
+        if (!MainGame.movingLeft && !MainGame.movingRight) {
             if (MainGame.velocityX > 0) {
                 MainGame.velocityX = 0;
             }
@@ -997,7 +997,7 @@ public final class MainGame
                 MainGame.velocityX = 0;
             }
         }
-        if (!MainGame.movingLeft && !MainGame.movingDown) {
+        if (!MainGame.movingUp && !MainGame.movingDown) {
             if (MainGame.velocityY > 0) {
                 MainGame.velocityY = 0;
             }
@@ -1028,7 +1028,7 @@ public final class MainGame
         }
         // Pushing into the 24-pixel edge margin pans the camera by the overshoot times 128. At x 0
         // that is 3072 per frame, and cameraZ is clamped to ±111104.
-        if (MainGame.playerX < 24 && MainGame.movingUp) {
+        if (MainGame.playerX < 24 && MainGame.movingLeft) {
             MainGame.cameraZ -= 24 - MainGame.playerX << 7;
             if (MainGame.cameraZ < -111104) {
                 MainGame.cameraZ = -111104;
@@ -1107,7 +1107,7 @@ public final class MainGame
         }
         // Rows are font height plus one apart, counted from the first visible row.
         MainGame.cursorY = Assets.nameTop + (MainGame.lineIndex - Assets.scrollTop) * (Assets.font.getHeight() + 1);
-        if (GameView.isHeld(19) || GameView.isHeld(14) || GameView.isHeld(13)) {
+        if (GameView.isHeld(GameView.KEY_FIRE) || GameView.isHeld(14) || GameView.isHeld(13)) {
             MainGame.inLoop = false;
         }
         if (MainGame.charIndex != -1 && MainGame.typedChar != '\0') {
@@ -2344,9 +2344,9 @@ public final class MainGame
      * the result is a short.
      */
     private static short readWord() {
-        MainGame.spriteSpeedY = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-        MainGame.spriteSpeedX = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-        return (short)((MainGame.spriteSpeedY & 0xFF) << 8 | (MainGame.spriteSpeedX & 0xFF));
+        MainGame.highByte = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+        MainGame.lowByte = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+        return (short)((MainGame.highByte & 0xFF) << 8 | (MainGame.lowByte & 0xFF));
     }
     
     /**

@@ -1160,7 +1160,7 @@ public final class Pest
         // 44 >> 5 = 1, and -20 gives -44 >> 5 = -2.
         if ((target != null) && (deltaX > -64) && (deltaX < 64) && (deltaY > -64) && (deltaY < 64))
         {
-            if ((deltaX > 0) && (!MainGame.movingUp))
+            if ((deltaX > 0) && (!MainGame.movingLeft))
             {
                 clampX = (64 - deltaX);
             }
@@ -1169,7 +1169,7 @@ public final class Pest
                 clampX = (-64 - deltaX);
             }
 
-            if ((deltaY > 0) && (!MainGame.movingLeft))
+            if ((deltaY > 0) && (!MainGame.movingUp))
             {
                 clampY = (64 - deltaY);
             }
