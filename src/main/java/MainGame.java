@@ -36,13 +36,13 @@ public final class MainGame
     public static int paintState;
     public static int loadProgress;
     private static int fadeProgress;
-    public static int cameraZ;
+    public static int cameraX;
     public static int playerX;
     public static int playerY;
     public static int shakeIndex;
     public static int cooldown;
     public static int ammo;
-    public static int angle;
+    public static int countdown;
     public static int score;
     public static Image menuImage;
     public static Image logoImage;
@@ -240,21 +240,21 @@ public final class MainGame
                     MainGame.cooldown = 6;
                     MainGame.ammo = 30;
                     MainGame.shakeIndex = 0;
-                    MainGame.angle = 90;
+                    MainGame.countdown = 90;
                     MainGame.velocityX = (MainGame.velocityY = 0);
                     MainGame.shotFired = false;
                     MainGame.shotPhase = 0;
                     MainGame.shotX = (MainGame.shotY = 40);
                     MainGame.shotTop = 220;
-                    MainGame.cameraZ = -111104;
+                    MainGame.cameraX = -111104;
                     MainGame.playerX = 88;
                     MainGame.playerY = 96;
                     MainGame.inLoop = true;
                     setState(4, 4, false);
-                    // The loop ends when angle is exactly -1, when registerKill sees the kill
-                    // target met, or when quit clears inLoop. The HUD shows negative angles as 0.
+                    // The loop ends when countdown is exactly -1, when registerKill sees the kill
+                    // target met, or when quit clears inLoop. The HUD shows negative values as 0.
                     while (MainGame.inLoop) {
-                        if (MainGame.angle == -1) {
+                        if (MainGame.countdown == -1) {
                             MainGame.inLoop = false;
                         }
                         else {
@@ -600,11 +600,11 @@ public final class MainGame
                 Pest.paintAll(graphics, MainGame.directGraphics, 0, 8 + MainGame.shakeOffsets[MainGame.shakeIndex]);
                 GameView.drawBackdrop(graphics);
                 paintProgress(graphics);
-                int shownAngle = MainGame.angle;
-                if (MainGame.angle < 0) {
-                    shownAngle = 0;
+                int shownCountdown = MainGame.countdown;
+                if (MainGame.countdown < 0) {
+                    shownCountdown = 0;
                 }
-                drawNumber(graphics, shownAngle, 173, 24, 24, true);
+                drawNumber(graphics, shownCountdown, 173, 24, 24, true);
                 drawNumber(graphics, MainGame.score, 173, 173, 24, true);
                 if (!MainGame.retryPending) {
                     GameAssets.drawFrame(graphics, 97, MainGame.playerX - 15, MainGame.playerY - 15 + 8 - MainGame.shakeOffsets[MainGame.shakeIndex]);
@@ -766,10 +766,10 @@ public final class MainGame
         graphics.fillRect(0, 2, 176, 20);
         graphics.setColor(56576);
         graphics.drawRect(0, 2, 176, 20);
-        // cameraZ spans ±111104, which is ±434 after >> 8, and 434 * 902 / 5931 truncates to 66.
+        // cameraX spans ±111104, which is ±434 after >> 8, and 434 * 902 / 5931 truncates to 66.
         // mapOffset therefore runs from 0 to 132, and the 44-wide view box drawn at the end stays
         // inside the 176-pixel bar.
-        MainGame.mapOffset = 66 + (MainGame.cameraZ >> 8) * 902 / 5931;
+        MainGame.mapOffset = 66 + (MainGame.cameraX >> 8) * 902 / 5931;
         for (Pest nextNode = pest; nextNode != null; nextNode = nextNode.nextNode) {
             final int n = (nextNode.x >> 2) + MainGame.mapOffset;
             int n2;
@@ -1027,19 +1027,19 @@ public final class MainGame
             MainGame.playerY = 0;
         }
         // Pushing into the 24-pixel edge margin pans the camera by the overshoot times 128. At x 0
-        // that is 3072 per frame, and cameraZ is clamped to ±111104.
+        // that is 3072 per frame, and cameraX is clamped to ±111104.
         if (MainGame.playerX < 24 && MainGame.movingLeft) {
-            MainGame.cameraZ -= 24 - MainGame.playerX << 7;
-            if (MainGame.cameraZ < -111104) {
-                MainGame.cameraZ = -111104;
+            MainGame.cameraX -= 24 - MainGame.playerX << 7;
+            if (MainGame.cameraX < -111104) {
+                MainGame.cameraX = -111104;
                 return;
             }
         }
         else if (MainGame.playerX > 152 && MainGame.movingRight) {
             // 24 - (176 - playerX) equals playerX - 152, the overshoot past the right margin.
-            MainGame.cameraZ += 24 - (176 - MainGame.playerX) << 7;
-            if (MainGame.cameraZ > 111104) {
-                MainGame.cameraZ = 111104;
+            MainGame.cameraX += 24 - (176 - MainGame.playerX) << 7;
+            if (MainGame.cameraX > 111104) {
+                MainGame.cameraX = 111104;
             }
         }
     }
@@ -1625,12 +1625,12 @@ public final class MainGame
                             MainGame.scriptPc += MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc];
                             continue;
                         }
-                        // 522 - 88 equals 434, which is cameraZ's limit of 111104 >> 8. With the
+                        // 522 - 88 equals 434, which is cameraX's limit of 111104 >> 8. With the
                         // camera at its left limit, the new actor's x therefore equals the
-                        // player's screen x, and every further 256 units of cameraZ shift it one
+                        // player's screen x, and every further 256 units of cameraX shift it one
                         // pixel to the right.
                         case 240: {
-                            Pest.link(new Pest(0, 44, (MainGame.cameraZ >> 8) + MainGame.playerX + 522 - 88, MainGame.playerY, 267264, 0, -1));
+                            Pest.link(new Pest(0, 44, (MainGame.cameraX >> 8) + MainGame.playerX + 522 - 88, MainGame.playerY, 267264, 0, -1));
                             continue;
                         }
                         case 241: {
@@ -1721,7 +1721,7 @@ public final class MainGame
                             continue;
                         }
                         case 253: {
-                            MainGame.angle += MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            MainGame.countdown += MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
                             continue;
                         }
                         // state serves as a loop counter. This opcode decrements it, and opcode

@@ -466,7 +466,7 @@ public final class Pest
 
         // Screen x is the pixel position, minus the camera shift weighted by perspective, plus 88
         // (half of the 176-pixel width tested below).
-        this.x = (((this.xPos >> 8) - (MainGame.cameraZ * this.perspective >> 16) + 88) - this.offsetX);
+        this.x = (((this.xPos >> 8) - (MainGame.cameraX * this.perspective >> 16) + 88) - this.offsetX);
         this.z = ((this.yPos >> 8) - this.offsetY);
 
         // On screen if any part overlaps the 176x192 area.

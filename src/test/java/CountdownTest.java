@@ -10,7 +10,7 @@ public class CountdownTest extends GameDriver {
         press(SELECT);
         waitForLevel();
         press(LEFT_SOFT);
-        MainGame.angle = 1;
+        MainGame.countdown = 1;
         press(SELECT);
         waitFor(new Condition() {
             public boolean holds() {
@@ -25,7 +25,7 @@ public class CountdownTest extends GameDriver {
         }, 6000);
         assertEquals(score + 250, MainGame.score);
         waitForLevel();
-        assertEquals(90, MainGame.angle);
+        assertEquals(90, MainGame.countdown);
         int flyers = 0;
         for (Pest p = Pest.head; p != null; p = p.nextNode) {
             if (p.kind >= 17 && p.kind <= 22) {

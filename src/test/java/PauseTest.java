@@ -14,13 +14,13 @@ public class PauseTest extends GameDriver {
         press(LEFT_SOFT);
         assertTrue(MainGame.retryPending);
         int tick = Pest.head.xPos + Pest.tail.xPos;
-        int angle = MainGame.angle;
+        int countdown = MainGame.countdown;
         sleep(500);
         assertEquals(tick, Pest.head.xPos + Pest.tail.xPos);
         press(SELECT);
         assertFalse(MainGame.retryPending);
         assertEquals(4, MainGame.stateId);
-        assertEquals(angle, MainGame.angle);
+        assertEquals(countdown, MainGame.countdown);
 
         press(LEFT_SOFT);
         press(DOWN);
