@@ -249,7 +249,7 @@ public final class Assets {
             }
             scrollDraw = scrollTop;
             if (select || GameView.isPressed(12) || GameView.isPressed(13)) {
-                startMenu(MainGame.menuRows, 100, 4, true, null, 0);
+                startMenu(MainGame.mainMenu, 100, 4, true, null, 0);
             }
             return;
         }
@@ -328,28 +328,28 @@ public final class Assets {
             case 4:
                 // quit: from the pause menu to the main menu, from the main menu out of the game
                 MainGame.inLoop = false;
-                if (menu == MainGame.menuRows) {
+                if (menu == MainGame.mainMenu) {
                     MainGame.running = false;
                 }
                 break;
             case 12:
                 // continue the level
-                MainGame.retryPending = false;
+                MainGame.pauseMenuOpen = false;
                 break;
             case 16:
-                startMenu(MainGame.rowLayout, 55, 6, true, strings[16], 16);
+                startMenu(MainGame.scoresPage, 55, 6, true, strings[16], 16);
                 break;
             case 0:
-                startMenu(MainGame.pairData, 8, 12, true, null, 0);
+                startMenu(MainGame.instructionsPage, 8, 12, true, null, 0);
                 break;
             case 17:
-                startMenu(MainGame.pairRange, 8, 12, true, null, 0);
+                startMenu(MainGame.aboutPage, 8, 12, true, null, 0);
                 break;
             case 2:
-                startMenu(MainGame.colLayout, 100, 4, true, null, 0);
+                startMenu(MainGame.optionsMenu, 100, 4, true, null, 0);
                 break;
             case 11:
-                startMenu(MainGame.menuRows, 100, 4, true, null, 0);
+                startMenu(MainGame.mainMenu, 100, 4, true, null, 0);
                 break;
             case 7:
             case 8:

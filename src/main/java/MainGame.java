@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 public final class MainGame
 {
     private static boolean highScoreSet;
-    public static final byte[] menuRows;
-    public static final byte[] rowLayout;
-    public static byte[] colLayout;
-    public static final byte[] pairData;
-    public static final byte[] pairRange;
-    public static byte[] messageBytes;
+    public static final byte[] mainMenu;
+    public static final byte[] scoresPage;
+    public static byte[] optionsMenu;
+    public static final byte[] instructionsPage;
+    public static final byte[] aboutPage;
+    public static byte[] pauseMenu;
     public static byte[][] levelCounts;
     private static final int[] frameSequence;
     private static int frameIndex;
@@ -30,7 +30,7 @@ public final class MainGame
     public static boolean inLoop;
     public static boolean drawEnabled;
     public static boolean drawInit;
-    public static boolean retryPending;
+    public static boolean pauseMenuOpen;
     public static int flagBits;
     public static int stateId;
     public static int paintState;
@@ -95,12 +95,12 @@ public final class MainGame
     private static short[] arcTable;
     
     static {
-        menuRows = new byte[] { 0, 3, 16, 0, 17, 2, 4 };
-        rowLayout = new byte[] { 2 };
-        MainGame.colLayout = new byte[] { 0, 7, 5, 11 };
-        pairData = new byte[] { 1, 1 };
-        pairRange = new byte[] { 1, 15 };
-        MainGame.messageBytes = new byte[] { 0, 12, 7, 5, 4 };
+        mainMenu = new byte[] { 0, 3, 16, 0, 17, 2, 4 };
+        scoresPage = new byte[] { 2 };
+        MainGame.optionsMenu = new byte[] { 0, 7, 5, 11 };
+        instructionsPage = new byte[] { 1, 1 };
+        aboutPage = new byte[] { 1, 15 };
+        MainGame.pauseMenu = new byte[] { 0, 12, 7, 5, 4 };
         // There is one row per level, 20 in all. spawnEnemies reads the columns and paint state 7
         // shows them.
         MainGame.levelCounts = new byte[][] { { 8, 16, 2 }, { 9, 16, 3 }, { 10, 14, 3 }, { 11, 13, 3 }, { 12, 18, 3 }, { 13, 18, 3 }, { 14, 17, 2 }, { 14, 17, 2 }, { 15, 16, 2 }, { 15, 16, 2 }, { 16, 18, 2 }, { 16, 16, 2 }, { 17, 15, 2 }, { 17, 14, 1 }, { 18, 13, 1 }, { 19, 12, 1 }, { 20, 11, 1 }, { 21, 10, 1 }, { 22, 9, 1 }, { 22, 7, 1 } };
@@ -211,7 +211,7 @@ public final class MainGame
                         MainGame.running = false;
                     }
                     Assets.resetMenu();
-                    Assets.startMenu(MainGame.menuRows, 100, 4, true, null, 0);
+                    Assets.startMenu(MainGame.mainMenu, 100, 4, true, null, 0);
                     MainGame.score = 0;
                     MainGame.inLoop = true;
                     MainGame.drawEnabled = true;
@@ -262,9 +262,9 @@ public final class MainGame
                                 continue;
                             }
                             GameView.tickFrame();
-                            // While the retry menu is up, actors and input are frozen and only the
+                            // While the pause menu is up, actors and input are frozen and only the
                             // menu is drawn.
-                            if (!MainGame.retryPending) {
+                            if (!MainGame.pauseMenuOpen) {
                                 MainGame.gameView.beginFrame();
                                 Pest.updateAll();
                                 handleInput();
@@ -308,8 +308,8 @@ public final class MainGame
                         }
                     }
                     // Meeting the kill target leads to state 9, then to name entry or the menu. A
-                    // retry returns to the menu. Anything else goes to state 8, whose addScore
-                    // leads to state 7 and the next level.
+                    // quit from the pause menu returns to the menu. Anything else goes to state 8,
+                    // whose addScore leads to state 7 and the next level.
                     if (MainGame.killCount >= MainGame.killTarget) {
                         GameAssets.playSound(8);
                         Pest.resetLinks();
@@ -318,11 +318,11 @@ public final class MainGame
                         setState(9, 9, false);
                         continue;
                     }
-                    if (MainGame.retryPending) {
+                    if (MainGame.pauseMenuOpen) {
                         MainGame.levelIndex = 0;
                         Pest.resetLinks();
                         Pest.clearAll();
-                        MainGame.retryPending = false;
+                        MainGame.pauseMenuOpen = false;
                         setState(3, 3, false);
                         continue;
                     }
@@ -342,7 +342,7 @@ public final class MainGame
                     MainGame.cursorX = 0;
                     MainGame.cursorY = 0;
                     Assets.resetMenu();
-                    Assets.startMenu(MainGame.rowLayout, 55, 6, true, Assets.strings[16], 16);
+                    Assets.startMenu(MainGame.scoresPage, 55, 6, true, Assets.strings[16], 16);
                     // This scrolls so the edited row is visible. With 5 visible rows and lineIndex
                     // 7, scrollTop rises by 3.
                     if (MainGame.lineIndex >= Assets.visibleRows) {
@@ -418,14 +418,14 @@ public final class MainGame
     }
     
     /**
-     * The message position bytes are shifted by the current text origin before the menu opens.
-     * retryPending makes the game loop draw only this menu.
+     * The sound and music rows are set to show the current settings before the menu opens.
+     * pauseMenuOpen makes the game loop draw only this menu.
      */
-    public static void showRetry() {
-        MainGame.retryPending = true;
-        MainGame.messageBytes[2] = (byte)(7 + Assets.sfxMuted);
-        MainGame.messageBytes[3] = (byte)(5 + Assets.musicMuted);
-        Assets.startMenu(MainGame.messageBytes, 120, 4, true, null, 0);
+    public static void showPauseMenu() {
+        MainGame.pauseMenuOpen = true;
+        MainGame.pauseMenu[2] = (byte)(7 + Assets.sfxMuted);
+        MainGame.pauseMenu[3] = (byte)(5 + Assets.musicMuted);
+        Assets.startMenu(MainGame.pauseMenu, 120, 4, true, null, 0);
     }
     
     private static void initLevel() {
@@ -606,7 +606,7 @@ public final class MainGame
                 }
                 drawNumber(graphics, shownCountdown, 173, 24, 24, true);
                 drawNumber(graphics, MainGame.score, 173, 173, 24, true);
-                if (!MainGame.retryPending) {
+                if (!MainGame.pauseMenuOpen) {
                     GameAssets.drawFrame(graphics, 97, MainGame.playerX - 15, MainGame.playerY - 15 + 8 - MainGame.shakeOffsets[MainGame.shakeIndex]);
                 }
                 GameView.drawBackdrop(graphics);
@@ -627,7 +627,7 @@ public final class MainGame
                 GameAssets.drawFrame(graphics, 172, 144, iconY);
                 drawNumber(graphics, MainGame.ammo, 173, 164, iconY + 5, true);
                 GameView.drawBackdrop(graphics);
-                if (MainGame.retryPending) {
+                if (MainGame.pauseMenuOpen) {
                     Assets.drawMenu(graphics);
                 }
                 // The shot advances one step per paint of this state, so its speed and hit checks
@@ -976,7 +976,7 @@ public final class MainGame
             }
         }
         if (GameView.wasPressed(12)) {
-            showRetry();
+            showPauseMenu();
         }
         // Reloading happens only when the magazine is not full, so the reload sound never plays on
         // a full magazine.

@@ -12,13 +12,13 @@ public class PauseTest extends GameDriver {
         press(SELECT);
         waitForLevel();
         press(LEFT_SOFT);
-        assertTrue(MainGame.retryPending);
+        assertTrue(MainGame.pauseMenuOpen);
         int tick = Pest.head.xPos + Pest.tail.xPos;
         int countdown = MainGame.countdown;
         sleep(500);
         assertEquals(tick, Pest.head.xPos + Pest.tail.xPos);
         press(SELECT);
-        assertFalse(MainGame.retryPending);
+        assertFalse(MainGame.pauseMenuOpen);
         assertEquals(4, MainGame.stateId);
         assertEquals(countdown, MainGame.countdown);
 
@@ -32,7 +32,7 @@ public class PauseTest extends GameDriver {
                 return MainGame.stateId == 3 && MainGame.inLoop;
             }
         }, 3000);
-        assertFalse(MainGame.retryPending);
+        assertFalse(MainGame.pauseMenuOpen);
         assertEquals(0, MainGame.score);
     }
 }
