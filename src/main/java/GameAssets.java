@@ -571,16 +571,16 @@ public final class GameAssets {
      * The image comes from the image argument, not frameData, and is mirrored. Only the size and
      * clip offsets are read from frameData.
      */
-    public static void drawFrameDirect(Graphics g, DirectGraphics d, int f, int x, int y, int x2, int y2, int x3, int y3, int image)
+    public static void drawFrameDirect(Graphics g, DirectGraphics d, int f, int x, int y, int imageX, int imageY, int width, int height, int image)
     {
 	try
 	{
 	    f *= 7;
-	    g.setClip(x2 + frameData[f + 5], y + frameData[f + 6],
+	    g.setClip(imageX + frameData[f + 5], y + frameData[f + 6],
 		      frameData[f + 3], frameData[f + 4]);
 	    d.drawImage(images[image],
-			x2 + frameData[f + 5],
-			y2 + frameData[f + 6],
+			imageX + frameData[f + 5],
+			imageY + frameData[f + 6],
 			Graphics.LEFT | Graphics.TOP,
 			DirectGraphics.FLIP_HORIZONTAL);
 	} catch (Exception e) {e.printStackTrace();}

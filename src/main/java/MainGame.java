@@ -775,7 +775,7 @@ public final class MainGame
             int n2;
             // Heights are pushed 4 pixels away from the middle and clamped to 6-18, so the 2x2 dot
             // stays inside the bar between y 2 and 22.
-            if ((n2 = nextNode.z / 10) < 10) {
+            if ((n2 = nextNode.y / 10) < 10) {
                 n2 -= 4;
             }
             else {

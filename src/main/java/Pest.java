@@ -6,7 +6,7 @@ public final class Pest
 {
     private static int animTick = 0;
 
-    public static final int[] sizes = {267263, 200449, 183745};
+    public static final int[] layerDepths = {267263, 200449, 183745};
 
     // frame, script type, x, y, depth, flags
     private static final int[][] SPEC_TABLE = {
@@ -30,7 +30,7 @@ public final class Pest
 
     public int x;
 
-    public int z;
+    public int y;
 
     public int xPos;
 
@@ -76,15 +76,15 @@ public final class Pest
 
     public byte state;
 
-    public short sprA;
+    public short frameRelX;
 
-    public short sprB;
+    public short frameRelY;
 
     public short width;
 
     public short height;
 
-    public byte frameIndex;
+    public byte imageIndex;
 
     public int frame;
 
@@ -151,7 +151,7 @@ public final class Pest
 
     private int flashTimer;
 
-    private static int clipX;
+    private static int clipHeight;
 
     private static int clipY;
 
@@ -357,9 +357,9 @@ public final class Pest
         // starts at index 21.
         int index = frame * 7;
 
-        this.frameIndex = ((byte) (GameAssets.frameData[(index++)] & 0xFF));
-        this.sprA = GameAssets.frameData[(index++)];
-        this.sprB = GameAssets.frameData[(index++)];
+        this.imageIndex = ((byte) (GameAssets.frameData[(index++)] & 0xFF));
+        this.frameRelX = GameAssets.frameData[(index++)];
+        this.frameRelY = GameAssets.frameData[(index++)];
         this.width = GameAssets.frameData[(index++)];
         this.height = GameAssets.frameData[index];
     }
@@ -467,10 +467,10 @@ public final class Pest
         // Screen x is the pixel position, minus the camera shift weighted by perspective, plus 88
         // (half of the 176-pixel width tested below).
         this.x = (((this.xPos >> 8) - (MainGame.cameraX * this.perspective >> 16) + 88) - this.offsetX);
-        this.z = ((this.yPos >> 8) - this.offsetY);
+        this.y = ((this.yPos >> 8) - this.offsetY);
 
         // On screen if any part overlaps the 176x192 area.
-        if ((this.x <= 176) && (this.z <= 192) && (this.x + this.width >= 0) && (this.z +
+        if ((this.x <= 176) && (this.y <= 192) && (this.x + this.width >= 0) && (this.y +
             this.height >= 0))
         {
             this.onScreen = true;
@@ -544,30 +544,30 @@ public final class Pest
 
             if ((this.flags & 0x20) != 0)
             {
-                MainGame.drawNumber(gr, this.splatFrame, 173, this.x, this.z, true);
+                MainGame.drawNumber(gr, this.splatFrame, 173, this.x, this.y, true);
             }
             else
             {
 
-                // clipX holds the clip height, trimmed so the sprite never draws outside rows
+                // The clip height is trimmed so the sprite never draws outside rows
                 // 0–192.
-                clipX = this.height;
-                clipSpriteX = (this.x - this.sprA);
-                clipSpriteY = (this.z - this.sprB);
+                clipHeight = this.height;
+                clipSpriteX = (this.x - this.frameRelX);
+                clipSpriteY = (this.y - this.frameRelY);
 
-                clipY = this.z;
+                clipY = this.y;
                 if (clipY < 0)
                 {
-                    clipX -= -this.z;
+                    clipHeight -= -this.y;
                     clipY = 0;
                 }
 
-                if (clipY > 192 - clipX)
+                if (clipY > 192 - clipHeight)
                 {
-                    clipX = (192 - clipY);
+                    clipHeight = (192 - clipY);
                 }
 
-                gr.setClip(this.x, clipY, this.width, clipX);
+                gr.setClip(this.x, clipY, this.width, clipHeight);
 
                 // Kind 29 always draws frame 185.
                 if (kind == 29)
@@ -581,7 +581,7 @@ public final class Pest
                 }
                 else
                 {
-                    GameAssets.drawFrameDirect(gr, gd, frame, this.x, clipY, clipSpriteX,clipSpriteY, this.width, clipX, this.frameIndex);
+                    GameAssets.drawFrameDirect(gr, gd, frame, this.x, clipY, clipSpriteX,clipSpriteY, this.width, clipHeight, this.imageIndex);
                 }
 
                 if (splatTimer > 0)
@@ -612,7 +612,7 @@ public final class Pest
                     gr.setClip(0, 0, 176, 208);
                     // green while the player point is inside the first box
                     if ((MainGame.playerX >= x + offsetX + hitLeft) && (MainGame.playerX <= x + offsetX + hitRight) && 
-                        (MainGame.playerY >= z + offsetY + hitTop) && (MainGame.playerY <= z + offsetY + hitBottom))
+                        (MainGame.playerY >= y + offsetY + hitTop) && (MainGame.playerY <= y + offsetY + hitBottom))
                     {
                         gr.setColor(0x00FF00);
                     }
@@ -621,10 +621,10 @@ public final class Pest
                         gr.setColor(0xFF0000);
                     }
 
-                    gr.drawRect(x + offsetX + hitLeft, z + offsetY + hitTop, -hitLeft + hitRight, -hitTop + hitBottom);
+                    gr.drawRect(x + offsetX + hitLeft, y + offsetY + hitTop, -hitLeft + hitRight, -hitTop + hitBottom);
 
                     if ((MainGame.playerX >= x + offsetX + hit2Left) && (MainGame.playerX <= x + offsetX + hit2Right) && 
-                        (MainGame.playerY >= z + offsetY + hit2Top) && (MainGame.playerY <= z + offsetY + hit2Bottom))
+                        (MainGame.playerY >= y + offsetY + hit2Top) && (MainGame.playerY <= y + offsetY + hit2Bottom))
                     {
                         gr.setColor(0xFF00FF);
                     }
@@ -633,7 +633,7 @@ public final class Pest
                         gr.setColor(0x0000FF);
                     }
 
-                    gr.drawRect(x + offsetX + hit2Left, z + offsetY + hit2Top, -hit2Left + hit2Right, -hit2Top + hit2Bottom);
+                    gr.drawRect(x + offsetX + hit2Left, y + offsetY + hit2Top, -hit2Left + hit2Right, -hit2Top + hit2Bottom);
 
                     gr.setColor(0);
                     gr.setColor(0xFFFFFF);
@@ -646,7 +646,7 @@ public final class Pest
         if(serial == 27)
         {
             int baseX = findById(16).x;
-            int baseY = findById(16).z;
+            int baseY = findById(16).y;
             for(int i = 0; i < 7;i++)
             {   int frame = 124;
                  if(animTick < (5*i))
@@ -667,7 +667,7 @@ public final class Pest
         if(serial == 46) //column splat fx
         {
             columnX = findById(46).x;
-            columnY = findById(46).z;
+            columnY = findById(46).y;
                     if(animTick > 10 && animTick < 20)
                         GameAssets.drawFrame(gr,186,columnX + 9,columnY + 27);
                      if(animTick > 40 && animTick < 45)
@@ -689,7 +689,7 @@ public final class Pest
          if(serial == 47) //column splat fx
         {
             column2X = findById(47).x;
-            column2Y = findById(47).z;
+            column2Y = findById(47).y;
                     if(animTick > 0 && animTick < 12)
                         GameAssets.drawFrame(gr,192,column2X + 13,column2Y + 37);
                      if(animTick > 13 && animTick < 34)
@@ -719,8 +719,8 @@ public final class Pest
         Pest current = tail;
         do
         {
-            if ((current.serial >= 16) && (current.serial <= 30) && (sx >= current.x) && (sx <= current.x + 48) && (sy >= current.z) &&
-                (sy <= current.z + 96))
+            if ((current.serial >= 16) && (current.serial <= 30) && (sx >= current.x) && (sx <= current.x + 48) && (sy >= current.y) &&
+                (sy <= current.y + 96))
             {
 
                 // The splat x is clamped to 36 px inside the box so it stays on the sprite.
@@ -754,7 +754,7 @@ public final class Pest
             if((current.serial >= 48) && (current.serial <= 50))
             {
                  
-                if ((sx >= current.x + 16) && (sx <= current.x + 42) && (sy >= current.z) && (sy <= current.z + 192)) {
+                if ((sx >= current.x + 16) && (sx <= current.x + 42) && (sy >= current.y) && (sy <= current.y + 192)) {
                   current.addSplat(sx - current.x, sy, 40);
                   GameAssets.playSound(7);
                   System.out.println("Splat offset on column" + (sx - current.x));
@@ -767,7 +767,7 @@ public final class Pest
             else
             if(current.serial == 47)
             {
-               if ((sx >= current.x + 14) && (sx <= current.x + 110) && (sy >= current.z + 20) && (sy <= current.z + 120))
+               if ((sx >= current.x + 14) && (sx <= current.x + 110) && (sy >= current.y + 20) && (sy <= current.y + 120))
                 {
                    current.addSplat(sx - current.x, sy, 40);
                    GameAssets.playSound(7);
@@ -778,7 +778,7 @@ public final class Pest
             else
            if(current.serial == 46)
                     {
-               if ((sx >= current.x + 12) && (sx <= current.x + 78) && (sy >= current.z + 20) && (sy <= current.z + 86))
+               if ((sx >= current.x + 12) && (sx <= current.x + 78) && (sy >= current.y + 20) && (sy <= current.y + 86))
                 {
                    
                    current.addSplat(sx - current.x, sy, 40);
@@ -795,7 +795,7 @@ public final class Pest
     /**
      * Only kinds 17–22 running one of the listed scripts can be shot.
      */
-    public static boolean isPestType(Pest pest)
+    public static boolean isShootable(Pest pest)
     {
         if ((pest.kind > 16) && (pest.kind < 23))
         {
@@ -834,10 +834,10 @@ public final class Pest
         Pest current = tail;
         do
         {
-            if (isPestType(current))
+            if (isShootable(current))
             {
-                if ((sx >= current.x + current.hitLeft) && (sx <= current.x + current.hitRight) && (sy >= current.z + current.hitTop) &&
-                    (sy <= current.z + current.hitBottom) && (current.hitScript != -1))
+                if ((sx >= current.x + current.hitLeft) && (sx <= current.x + current.hitRight) && (sy >= current.y + current.hitTop) &&
+                    (sy <= current.y + current.hitBottom) && (current.hitScript != -1))
                 {
                     current.savedType = current.type;
                     current.savedFlag = current.hitFlag;
@@ -851,7 +851,7 @@ public final class Pest
             }
             else if (isIdle(current))
             {
-                if ((sx >= current.x) && (sx <= current.x + 22) && (sy >= current.z) && (sy <= current.z + 32))
+                if ((sx >= current.x) && (sx <= current.x + 22) && (sy >= current.y) && (sy <= current.y + 32))
                 {
                     MainGame.score -= 60;
                     return true;
@@ -944,7 +944,7 @@ public final class Pest
      */
     public static void setDepthFromIndex(Pest pest, byte index)
     {
-        pest.depth = sizes[index];
+        pest.depth = layerDepths[index];
     }
 
     /**
