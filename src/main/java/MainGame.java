@@ -17,7 +17,7 @@ public final class MainGame
     private static final int[] frameSequence;
     private static int frameIndex;
     private static boolean shotFired;
-    public static boolean aimReady;
+    public static boolean releaseReady;
     private static boolean scrolling;
     private static int shotX;
     private static int shotY;
@@ -109,7 +109,7 @@ public final class MainGame
         frameSequence = new int[] { 17, 18, 19, 20, 21, 22, 203, 204, 22, 21, 20, 19, 18 };
         MainGame.frameIndex = 0;
         MainGame.shotFired = false;
-        MainGame.aimReady = true;
+        MainGame.releaseReady = true;
         MainGame.scrolling = false;
         MainGame.shotStep = 0;
         MainGame.shotPhase = 0;
@@ -232,7 +232,7 @@ public final class MainGame
                     Pest.resetAll();
                     initLevel();
                     Pest.resetLinks();
-                    MainGame.aimReady = true;
+                    MainGame.releaseReady = true;
                     MainGame.highScoreSet = false;
                     MainGame.gameTick = 0;
                     MainGame.sceneIndex = 0;
@@ -1180,15 +1180,15 @@ public final class MainGame
     // Interprets the actor's script until an opcode sets a frame or stops execution.
     public static void runScript(final Pest pest) {
         // Each actor keeps its own script position between runs. type holds the bank relative to
-        // scriptBase and hitFlag holds the byte offset, so a run resumes where the last
-        // frame-setting opcode stopped. hitFlag is written back as a single byte, so a resume
+        // scriptBase and scriptOffset holds the byte offset, so a run resumes where the last
+        // frame-setting opcode stopped. scriptOffset is written back as a single byte, so a resume
         // point must lie within the first 256 bytes of its script.
         try {
             MainGame.scriptRunning = true;
             MainGame.scriptStart = 0;
             pest.scriptActive = true;
             MainGame.scriptBank = (byte)(pest.type + pest.scriptBase);
-            MainGame.scriptPc = (short)(pest.hitFlag & 0xFF);
+            MainGame.scriptPc = (short)(pest.scriptOffset & 0xFF);
             MainGame.scriptStart = MainGame.scriptOffsets[MainGame.scriptBank];
             do {
                 // Opcodes are unsigned bytes. 0x00-0x7F set that frame and yield, 0x80-0x9F set
@@ -1230,16 +1230,16 @@ public final class MainGame
                                 if (other.depth == 267263) {
                                     if (other.kind == 29) {
                                         other.type = 46;
-                                        other.hitFlag = 0;
+                                        other.scriptOffset = 0;
                                     }
                                     else {
                                         other.type = 44;
-                                        other.hitFlag = 0;
+                                        other.scriptOffset = 0;
                                     }
                                 }
                                 else if (other.depth == 200449) {
                                     other.type = 45;
-                                    other.hitFlag = 0;
+                                    other.scriptOffset = 0;
                                 }
                                 other.partner = pest;
                                 pest.partner = other;
@@ -1268,9 +1268,9 @@ public final class MainGame
                             continue;
                         }
                         // With a partner, an in-flight shot is cancelled for 50 points. The
-                        // partner is released only while aimReady is true. aimReady stays false
-                        // until the dropped actor lands (banks 28 and 32 in updateActor), so only
-                        // one release is pending at a time. Without a partner, the actor itself
+                        // partner is released only while releaseReady is true. releaseReady stays
+                        // false until the dropped actor lands (banks 28 and 32 in updateActor), so
+                        // only one release is pending at a time. Without a partner, the actor itself
                         // was struck: it scores 100, then either skips two bytes if killed or
                         // restarts at offset 4.
                         case 188: {
@@ -1288,8 +1288,8 @@ public final class MainGame
                                 else {
                                     GameAssets.playSound(4);
                                 }
-                                if (MainGame.aimReady) {
-                                    MainGame.aimReady = false;
+                                if (MainGame.releaseReady) {
+                                    MainGame.releaseReady = false;
                                     partner.flags &= ~0x100;
                                     partner.partner = null;
                                     partner.speedX = 0;
@@ -1306,7 +1306,7 @@ public final class MainGame
                                     // without advancing it. scriptPc is reset to 4 shortly after,
                                     // so the byte needs no skip.
                                     partner.type = (byte)(MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc] + pest.scriptBase);
-                                    partner.hitFlag = 0;
+                                    partner.scriptOffset = 0;
                                     if (partner.kind < 29) {
                                         --MainGame.enemyCount;
                                         // The floor keeps remaining - enemyCount in the HUD from
@@ -1362,23 +1362,23 @@ public final class MainGame
                             break;
                         }
                         case 193: {
-                            pest.hitsTaken = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.loopCount = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
                             continue;
                         }
                         case 194: {
-                            pest.hitsTaken = (byte)(MainGame.wordValue & 0xFF);
+                            pest.loopCount = (byte)(MainGame.wordValue & 0xFF);
                             continue;
                         }
-                        // This is a countdown loop. While hitsTaken is non-zero it is decremented
+                        // This is a countdown loop. While loopCount is non-zero it is decremented
                         // and the jump after the switch is taken. At zero only the offset byte is
                         // skipped and execution falls through, so a starting value of 3 takes the
                         // jump three times.
                         case 195: {
-                            if (pest.hitsTaken == 0) {
+                            if (pest.loopCount == 0) {
                                 ++MainGame.scriptPc;
                                 continue;
                             }
-                            --pest.hitsTaken;
+                            --pest.loopCount;
                             break;
                         }
                         case 196: {
@@ -1442,22 +1442,22 @@ public final class MainGame
                             continue;
                         }
                         // This is a single-level call. The caller's bank, the offset just past the
-                        // operand and hitsTaken are saved on the actor, and opcode 205 restores
+                        // operand and loopCount are saved on the actor, and opcode 205 restores
                         // them. A nested call overwrites the saved values, so only the innermost
                         // return point is kept.
                         case 204: {
                             pest.savedType = (byte)(MainGame.scriptBank - pest.scriptBase);
                             MainGame.scriptBank = (byte)(MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++] + pest.scriptBase);
-                            pest.savedFlag = (byte)(MainGame.scriptPc & 0xFF);
+                            pest.savedOffset = (byte)(MainGame.scriptPc & 0xFF);
                             MainGame.scriptPc = 0;
-                            pest.savedHits = pest.hitsTaken;
+                            pest.savedLoopCount = pest.loopCount;
                             MainGame.scriptStart = MainGame.scriptOffsets[MainGame.scriptBank];
                             continue;
                         }
                         case 205: {
                             MainGame.scriptBank = (byte)(pest.savedType + pest.scriptBase);
-                            MainGame.scriptPc = (short)pest.savedFlag;
-                            pest.hitsTaken = pest.savedHits;
+                            MainGame.scriptPc = (short)pest.savedOffset;
+                            pest.loopCount = pest.savedLoopCount;
                             MainGame.scriptStart = MainGame.scriptOffsets[MainGame.scriptBank];
                             continue;
                         }
@@ -1697,7 +1697,7 @@ public final class MainGame
                         case 249: {
                             if (pest.partner != null) {
                                 pest.partner.flags &= ~0x100;
-                                pest.partner.hitFlag = 0;
+                                pest.partner.scriptOffset = 0;
                                 pest.partner.type = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
                                 pest.partner.partner = null;
                                 pest.partner = null;
@@ -1748,10 +1748,10 @@ public final class MainGame
                 }
             } while (MainGame.scriptRunning);
             // This write-back happens only when the loop ends normally. An exception anywhere in
-            // the run is swallowed below and leaves type and hitFlag at their previous values, so
-            // the actor restarts from its last saved point.
+            // the run is swallowed below and leaves type and scriptOffset at their previous values,
+            // so the actor restarts from its last saved point.
             pest.type = (byte)(MainGame.scriptBank - pest.scriptBase);
-            pest.hitFlag = (byte)(MainGame.scriptPc & 0xFF);
+            pest.scriptOffset = (byte)(MainGame.scriptPc & 0xFF);
         }
         catch (Exception ex) {}
     }
@@ -1769,10 +1769,10 @@ public final class MainGame
                 pest.hitBottom = 44;
                 updateFacing(pest);
                 // A partner overrides everything and keeps the actor in bank 3. Choice 0 is
-                // replaced while aimReady is false, and a changed depth forces choice 1, so bank
-                // 13 is entered only while no release is pending.
+                // replaced while releaseReady is false, and a changed depth forces choice 1, so
+                // bank 13 is entered only while no release is pending.
                 int choice = Assets.randomRange(0, 4);
-                if (!MainGame.aimReady && choice == 0) {
+                if (!MainGame.releaseReady && choice == 0) {
                     choice = 2;
                 }
                 if (pest.startDepth != pest.depth) {
@@ -2122,7 +2122,7 @@ public final class MainGame
                 }
                 // Landing re-enables the releases held back by opcode 188 and by choice 0 in bank
                 // 3.
-                MainGame.aimReady = true;
+                MainGame.releaseReady = true;
                 break;
             }
             case 31: {
@@ -2153,7 +2153,7 @@ public final class MainGame
                     pest.targetSpeedX = -Assets.randomRange(280, 320);
                     jumpTo(31, 4);
                 }
-                MainGame.aimReady = true;
+                MainGame.releaseReady = true;
                 break;
             }
             case 35: {

@@ -102,15 +102,15 @@ public final class Pest
 
     public byte type;
 
-    public byte hitFlag;
+    public byte scriptOffset;
 
-    public byte hitsTaken;
+    public byte loopCount;
 
     public byte savedType;
 
-    public byte savedFlag;
+    public byte savedOffset;
 
-    public byte savedHits;
+    public byte savedLoopCount;
 
     public byte splatFrame;
 
@@ -248,8 +248,8 @@ public final class Pest
 
         this.dead = false;
         this.hitCount = 0;
-        this.hitFlag = 0;
-        this.hitsTaken = 0;
+        this.scriptOffset = 0;
+        this.loopCount = 0;
 
         this.visible = true;
         this.active = true;
@@ -446,16 +446,16 @@ public final class Pest
 
                     this.partner.dead = true;
                     remove();
-                    MainGame.aimReady = true;
+                    MainGame.releaseReady = true;
                 }
                 else
                 {
                     remove();
-                    MainGame.aimReady = true;
+                    MainGame.releaseReady = true;
                 }
             }
 
-            MainGame.aimReady = true;
+            MainGame.releaseReady = true;
         }
 
         // A type of -1 means no script.
@@ -474,12 +474,12 @@ public final class Pest
             this.height >= 0))
         {
             this.onScreen = true;
-            MainGame.aimReady = true;
+            MainGame.releaseReady = true;
         }
         else
         {
             this.onScreen = false;
-            MainGame.aimReady = true;
+            MainGame.releaseReady = true;
         }
     }
 
@@ -826,8 +826,8 @@ public final class Pest
     }
 
     /**
-     * tail must be non-null. The script, flag and hit count are saved so the hit script can later
-     * restore them, and flag 0x10 marks the switch. Hitting an idle kind 29 costs 60 points.
+     * tail must be non-null. The script, offset and loop count are saved so the hit script can
+     * later restore them, and flag 0x10 marks the switch. Hitting an idle kind 29 costs 60 points.
      */
     public static boolean hitAt(int sx, int sy, boolean leftCheck)
     {
@@ -840,11 +840,11 @@ public final class Pest
                     (sy <= current.y + current.hitBottom) && (current.hitScript != -1))
                 {
                     current.savedType = current.type;
-                    current.savedFlag = current.hitFlag;
-                    current.savedHits = current.hitsTaken;
+                    current.savedOffset = current.scriptOffset;
+                    current.savedLoopCount = current.loopCount;
 
                     current.type = ((byte)(current.hitScript));
-                    current.hitFlag = 0;
+                    current.scriptOffset = 0;
                     current.flags = ((short)(current.flags | 0x10));
                     return true;
                 }

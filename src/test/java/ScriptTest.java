@@ -20,7 +20,7 @@ public class ScriptTest {
         { 193, 3, 190, 1, 195, -3, 0xA2, 190, 1, 254, 255, -4, 192, 2, 50, 40 },
         // 1: call relative 1, add 10 after the return, then to relative 2 at offset 1
         { 204, 1, 190, 10, 203, 2, 1 },
-        // 2: sets hitsTaken, which the return restores
+        // 2: sets loopCount, which the return restores
         { 193, 5, 190, 1, 205 },
         // 3: the front cruise bank, offset 4 where 188 resumes; from offset 1 to relative 5
         { 99, 202, 5, 0, 12 },
@@ -57,19 +57,19 @@ public class ScriptTest {
         assertEquals(6, flyer.hitCount);
         assertEquals(40, flyer.frame);
         assertEquals(0, flyer.type);
-        assertEquals(16, flyer.hitFlag);
+        assertEquals(16, flyer.scriptOffset);
     }
 
     @Test
     public void callReturnAndBankSwitchesAreRelativeToScriptBase() {
         flyer.scriptBase = 1;
-        flyer.hitsTaken = 7;
+        flyer.loopCount = 7;
         MainGame.runScript(flyer);
         assertEquals(11, flyer.hitCount);
-        assertEquals(7, flyer.hitsTaken);
+        assertEquals(7, flyer.loopCount);
         assertEquals(42, flyer.frame);
         assertEquals(5, flyer.type);
-        assertEquals(1, flyer.hitFlag);
+        assertEquals(1, flyer.scriptOffset);
     }
 
     @Test
@@ -87,8 +87,8 @@ public class ScriptTest {
         assertEquals(1, enemyCount());
 
         flyer.type = 5;
-        flyer.hitFlag = 0;
-        MainGame.aimReady = true;
+        flyer.scriptOffset = 0;
+        MainGame.releaseReady = true;
         MainGame.runScript(flyer);
         assertNull(flyer.partner);
         assertNull(walker.partner);
@@ -116,7 +116,7 @@ public class ScriptTest {
         Pest front = Pest.createFromTable(17);
         Pest.setDepthFromIndex(front, (byte)1);
         front.type = 7;
-        front.hitFlag = 3;
+        front.scriptOffset = 3;
         MainGame.runScript(front);
         assertEquals(19, front.type);
         assertEquals(61, front.frame);
@@ -128,11 +128,11 @@ public class ScriptTest {
         Pest bag = Pest.createFromTable(29);
         bag.yPos = 164 << 8;
         bag.type = 28;
-        bag.hitFlag = 2;
-        MainGame.aimReady = false;
+        bag.scriptOffset = 2;
+        MainGame.releaseReady = false;
         MainGame.runScript(bag);
         assertEquals(-1, bag.type);
-        assertTrue(MainGame.aimReady);
+        assertTrue(MainGame.releaseReady);
     }
 
     private static void loadHarry() {
