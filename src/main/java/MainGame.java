@@ -173,9 +173,9 @@ public final class MainGame
                 case 1: {
                     // gameView.clock must advance in the same milliseconds as
                     // System.currentTimeMillis. This screen stays up for one second by that clock.
-                    final long n = System.currentTimeMillis() + 1000L;
+                    final long endTime = System.currentTimeMillis() + 1000L;
                     setState(-1, 1, true);
-                    while (MainGame.gameView.clock < n) {
+                    while (MainGame.gameView.clock < endTime) {
                         MainGame.gameView.beginFrame();
                         MainGame.gameView.endFrame();
                     }
@@ -185,9 +185,9 @@ public final class MainGame
                     continue;
                 }
                 case 2: {
-                    final long n0 = System.currentTimeMillis() + 1000L;
+                    final long endTime = System.currentTimeMillis() + 1000L;
                     setState(-1, 2, true);
-                    while (MainGame.gameView.clock < n0) {
+                    while (MainGame.gameView.clock < endTime) {
                         MainGame.gameView.beginFrame();
                         MainGame.gameView.endFrame();
                     }
@@ -371,9 +371,9 @@ public final class MainGame
                     continue;
                 }
                 case 7: {
-                    final long n2 = System.currentTimeMillis() + 4000L;
+                    final long endTime = System.currentTimeMillis() + 4000L;
                     setState(-1, 7, true);
-                    while (MainGame.gameView.clock < n2) {
+                    while (MainGame.gameView.clock < endTime) {
                         MainGame.gameView.beginFrame();
                         MainGame.gameView.endFrame();
                     }
@@ -383,9 +383,9 @@ public final class MainGame
                     continue;
                 }
                 case 8: {
-                    final long n3 = System.currentTimeMillis() + 4000L;
+                    final long endTime = System.currentTimeMillis() + 4000L;
                     setState(-1, 8, true);
-                    while (MainGame.gameView.clock < n3) {
+                    while (MainGame.gameView.clock < endTime) {
                         MainGame.gameView.beginFrame();
                         MainGame.gameView.endFrame();
                     }
@@ -393,9 +393,9 @@ public final class MainGame
                     continue;
                 }
                 case 9: {
-                    final long n4 = System.currentTimeMillis() + 4000L;
+                    final long endTime = System.currentTimeMillis() + 4000L;
                     setState(-1, 9, true);
-                    while (MainGame.gameView.clock < n4) {
+                    while (MainGame.gameView.clock < endTime) {
                         MainGame.gameView.beginFrame();
                         MainGame.gameView.endFrame();
                     }
@@ -1215,7 +1215,7 @@ public final class MainGame
                             continue;
                         }
                         case 186: {
-                            updateActor(pest, (short)MainGame.scriptBank);
+                            runHook(pest, MainGame.scriptBank);
                             continue;
                         }
                         // This grabs the first overlapping actor. Its type is switched according
@@ -1269,7 +1269,7 @@ public final class MainGame
                         }
                         // With a partner, an in-flight shot is cancelled for 50 points. The
                         // partner is released only while releaseReady is true. releaseReady stays
-                        // false until the dropped actor lands (banks 28 and 32 in updateActor), so
+                        // false until the dropped actor lands (banks 28 and 32 in runHook), so
                         // only one release is pending at a time. Without a partner, the actor itself
                         // was struck: it scores 100, then either skips two bytes if killed or
                         // restarts at offset 4.
@@ -1426,7 +1426,7 @@ public final class MainGame
                             continue;
                         }
                         // Bank operands here are relative to the actor's scriptBase. The jumpTo
-                        // calls in updateActor take absolute bank numbers instead.
+                        // calls in runHook take absolute bank numbers instead.
                         case 202: {
                             MainGame.scriptBank = (byte)(MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc] + pest.scriptBase);
                             MainGame.scriptPc = 0;
@@ -1517,7 +1517,7 @@ public final class MainGame
                             continue;
                         }
                         case 218: {
-                            updateActor(pest, MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++]);
+                            runHook(pest, MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++]);
                             continue;
                         }
                         case 219: {
@@ -1529,7 +1529,7 @@ public final class MainGame
                             continue;
                         }
                         case 221: {
-                            updateActor(pest, (short)pest.hitCount);
+                            runHook(pest, pest.hitCount);
                             continue;
                         }
                         case 222: {
@@ -1757,11 +1757,11 @@ public final class MainGame
     }
     
     // Behaviour hooks called from scripts, keyed by the current script bank.
-    private static boolean updateActor(final Pest pest, final short n) {
+    private static boolean runHook(final Pest pest, final short bank) {
         // This runs inside runScript, so the jumpTo calls here redirect the caller's bank and
         // offset directly. Bank numbers are absolute, not offset by scriptBase. Exceptions raised
         // here are caught by runScript.
-        switch (n) {
+        switch (bank) {
             case 3: {
                 pest.hitLeft = 0;
                 pest.hitRight = 40;
@@ -2238,9 +2238,9 @@ public final class MainGame
      * scriptStart must be refreshed together with scriptBank, or the next fetch reads from the old
      * script.
      */
-    private static void jumpTo(final int n, final int n2) {
-        MainGame.scriptBank = (byte)n;
-        MainGame.scriptPc = (short)n2;
+    private static void jumpTo(final int bank, final int offset) {
+        MainGame.scriptBank = (byte)bank;
+        MainGame.scriptPc = (short)offset;
         MainGame.scriptStart = MainGame.scriptOffsets[MainGame.scriptBank];
     }
     
@@ -2271,32 +2271,32 @@ public final class MainGame
     }
     
     /**
-     * This picks the resume bank as well as the speed. Depth 267263 selects bank 3 with speed n;
-     * any other depth selects bank 7 with n2. The sign comes from the facing set by the first
-     * updateFacing. Flag 0x10 is cleared, as opcode 235 does.
+     * This picks the resume bank as well as the speed. Depth 267263 selects bank 3 with
+     * frontSpeed; any other depth selects bank 7 with otherSpeed. The sign comes from the facing
+     * set by the first updateFacing. Flag 0x10 is cleared, as opcode 235 does.
      */
-    private static void setSpeed(final Pest pest, final int n, final int n2) {
+    private static void setSpeed(final Pest pest, final int frontSpeed, final int otherSpeed) {
         updateFacing(pest);
         if (pest.depth == 267263) {
             MainGame.scriptBank = 3;
             if ((pest.flags & 0x1) != 0x0) {
-                pest.speedX = -n;
-                pest.targetSpeedX = -n;
+                pest.speedX = -frontSpeed;
+                pest.targetSpeedX = -frontSpeed;
             }
             else {
-                pest.speedX = n;
-                pest.targetSpeedX = n;
+                pest.speedX = frontSpeed;
+                pest.targetSpeedX = frontSpeed;
             }
         }
         else {
             MainGame.scriptBank = 7;
             if ((pest.flags & 0x1) != 0x0) {
-                pest.speedX = -n2;
-                pest.targetSpeedX = -n2;
+                pest.speedX = -otherSpeed;
+                pest.targetSpeedX = -otherSpeed;
             }
             else {
-                pest.speedX = n2;
-                pest.targetSpeedX = n2;
+                pest.speedX = otherSpeed;
+                pest.targetSpeedX = otherSpeed;
             }
         }
         pest.flags &= ~0x10;
