@@ -15,7 +15,7 @@ public final class HarryBuster extends MIDlet implements Runnable {
     }
 
     public HarryBuster() {
-        this.instance = this;
+        instance = this;
     }
 
     public void startApp() {

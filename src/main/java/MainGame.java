@@ -154,8 +154,8 @@ public final class MainGame
                     // The view thread runs at maximum priority (10) and paints the loading screen
                     // while this thread loads. The loadProgress increments feed the fade target in
                     // paintFade.
-                    final Thread thread;
-                    (thread = new Thread(MainGame.gameView)).setPriority(10);
+                    final Thread thread = new Thread(MainGame.gameView);
+                    thread.setPriority(Thread.MAX_PRIORITY);
                     thread.start();
                     Assets.load();
                     initDecoder();
@@ -565,25 +565,24 @@ public final class MainGame
             case 1: {
                 graphics.setColor(-1);
                 graphics.fillRect(0, 0, 176, 208);
-                // Anchor 20 is TOP | LEFT. 176 - w >> 1 evaluates as (176 - w) / 2 because shift
-                // binds looser than minus, which centres an image of width w; a width of 100 gives
-                // 38.
-                graphics.drawImage(MainGame.levelImage, 176 - MainGame.levelImage.getWidth() >> 1, 208 - MainGame.levelImage.getHeight() >> 1, 20);
+                // 176 - w >> 1 evaluates as (176 - w) / 2 because shift binds looser than minus,
+                // which centres an image of width w; a width of 100 gives 38.
+                graphics.drawImage(MainGame.levelImage, 176 - MainGame.levelImage.getWidth() >> 1, 208 - MainGame.levelImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             case 2: {
                 GameView.drawBackdrop(graphics);
                 graphics.setColor(-1);
                 graphics.fillRect(0, 0, 176, 208);
-                graphics.drawImage(MainGame.resultImage, 176 - MainGame.resultImage.getWidth() >> 1, MainGame.resultY + MainGame.shakeOffsets[MainGame.shakeIndex], 20);
+                graphics.drawImage(MainGame.resultImage, 176 - MainGame.resultImage.getWidth() >> 1, MainGame.resultY + MainGame.shakeOffsets[MainGame.shakeIndex], Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(-16777216);
                 paintFade(graphics);
                 return;
             }
             case 3: {
-                graphics.drawImage(MainGame.menuImage, 0, 0, 20);
+                graphics.drawImage(MainGame.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (Assets.logoState == 0) {
-                    graphics.drawImage(MainGame.logoImage, (176 - MainGame.logoImage.getWidth() >> 1) + 1, 25, 20);
+                    graphics.drawImage(MainGame.logoImage, (176 - MainGame.logoImage.getWidth() >> 1) + 1, 25, Graphics.TOP | Graphics.LEFT);
                 }
                 Assets.drawMenu(graphics);
                 return;
@@ -599,7 +598,7 @@ public final class MainGame
                 graphics.fillRect(0, 0, 176, 208);
                 Pest.paintAll(graphics, MainGame.directGraphics, 0, 8 + MainGame.shakeOffsets[MainGame.shakeIndex]);
                 GameView.drawBackdrop(graphics);
-                paintProgress(graphics);
+                paintRadar(graphics);
                 int shownCountdown = MainGame.countdown;
                 if (MainGame.countdown < 0) {
                     shownCountdown = 0;
@@ -682,7 +681,7 @@ public final class MainGame
                     if (MainGame.shotStep == 8 && MainGame.shotFired) {
                         MainGame.shotFired = false;
                         MainGame.shotStep = 0;
-                        if (Pest.splatAtPoint(MainGame.shotX, MainGame.shotTop)) {}
+                        Pest.splatAtPoint(MainGame.shotX, MainGame.shotTop);
                         MainGame.shotTop = 200;
                         return;
                     }
@@ -690,7 +689,7 @@ public final class MainGame
                 break;
             }
             case 5: {
-                graphics.drawImage(MainGame.menuImage, 0, 0, 20);
+                graphics.drawImage(MainGame.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 Assets.drawMenu(graphics);
                 Assets.drawTextRight(graphics, Assets.strings[19], 10223616, 16049664, 172, 208 - Assets.smallFont.getHeight(), Assets.smallFont);
                 if (MainGame.charIndex >= 0) {
@@ -707,7 +706,7 @@ public final class MainGame
             }
             case 7: {
                 graphics.setClip(0, 0, 176, 208);
-                graphics.drawImage(MainGame.menuImage, 0, 0, 20);
+                graphics.drawImage(MainGame.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 Assets.drawText(graphics, new StringBuffer().append(Assets.strings[20]).append(" ").append(MainGame.levelIndex + 1).toString(), 10223616, 16049664, 20, Assets.font);
                 GameAssets.drawFrame(graphics, MainGame.frameSequence[MainGame.frameIndex], 20, 64);
                 drawNumber(graphics, MainGame.levelCounts[MainGame.levelIndex][0], 173, 48, 105, true);
@@ -727,7 +726,7 @@ public final class MainGame
                 return;
             }
             case 8: {
-                graphics.drawImage(MainGame.menuImage, 0, 0, 20);
+                graphics.drawImage(MainGame.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 String title;
                 String line;
                 String bonus;
@@ -750,7 +749,7 @@ public final class MainGame
                 return;
             }
             case 9: {
-                graphics.drawImage(MainGame.menuImage, 0, 0, 20);
+                graphics.drawImage(MainGame.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 Assets.drawText(graphics, Assets.strings[21], 10223616, 16049664, 80, Assets.font);
                 break;
             }
@@ -760,8 +759,7 @@ public final class MainGame
         }
     }
     
-    private static void paintProgress(final Graphics graphics) {
-        final Pest pest = Pest.head;
+    private static void paintRadar(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 2, 176, 20);
         graphics.setColor(56576);
@@ -770,48 +768,48 @@ public final class MainGame
         // mapOffset therefore runs from 0 to 132, and the 44-wide view box drawn at the end stays
         // inside the 176-pixel bar.
         MainGame.mapOffset = 66 + (MainGame.cameraX >> 8) * 902 / 5931;
-        for (Pest nextNode = pest; nextNode != null; nextNode = nextNode.nextNode) {
-            final int n = (nextNode.x >> 2) + MainGame.mapOffset;
-            int n2;
+        for (Pest node = Pest.head; node != null; node = node.nextNode) {
+            final int dotX = (node.x >> 2) + MainGame.mapOffset;
             // Heights are pushed 4 pixels away from the middle and clamped to 6-18, so the 2x2 dot
             // stays inside the bar between y 2 and 22.
-            if ((n2 = nextNode.y / 10) < 10) {
-                n2 -= 4;
+            int dotY = node.y / 10;
+            if (dotY < 10) {
+                dotY -= 4;
             }
             else {
-                n2 += 4;
+                dotY += 4;
             }
-            if (n2 < 6) {
-                n2 = 6;
+            if (dotY < 6) {
+                dotY = 6;
             }
-            if (n2 > 18) {
-                n2 = 18;
+            if (dotY > 18) {
+                dotY = 18;
             }
-            if (nextNode.kind >= 17 && nextNode.kind <= 22 && nextNode.visible) {
+            if (node.kind >= 17 && node.kind <= 22 && node.visible) {
                 graphics.setColor(16777215);
-                graphics.fillRect(n, n2, 2, 2);
+                graphics.fillRect(dotX, dotY, 2, 2);
             }
-            else if (nextNode.kind >= 23 && nextNode.kind <= 28) {
+            else if (node.kind >= 23 && node.kind <= 28) {
                 graphics.setColor(16776960);
                 // Captured actors, those with a partner, blink and are drawn 2 pixels lower.
-                if (nextNode.partner != null) {
+                if (node.partner != null) {
                     if ((GameView.blink & 1) == 0x0) {
-                        graphics.fillRect(n, n2 + 2, 2, 2);
+                        graphics.fillRect(dotX, dotY + 2, 2, 2);
                     }
                 }
                 else {
-                    graphics.fillRect(n, n2, 2, 2);
+                    graphics.fillRect(dotX, dotY, 2, 2);
                 }
             }
-            else if (nextNode.kind == 29) {
+            else if (node.kind == 29) {
                 graphics.setColor(16746496);
-                if (nextNode.partner != null) {
+                if (node.partner != null) {
                     if ((GameView.blink & 1) == 0x0) {
-                        graphics.fillRect(n, n2 + 2, 2, 2);
+                        graphics.fillRect(dotX, dotY + 2, 2, 2);
                     }
                 }
                 else {
-                    graphics.fillRect(n, n2, 2, 2);
+                    graphics.fillRect(dotX, dotY, 2, 2);
                 }
             }
         }
@@ -832,7 +830,7 @@ public final class MainGame
             return;
         }
         final int imageX = 176 - MainGame.titleImage.getWidth() >> 1;
-        graphics.drawImage(MainGame.titleImage, imageX, (208 - MainGame.titleImage.getHeight() >> 1) + MainGame.shakeOffsets[MainGame.shakeIndex], 20);
+        graphics.drawImage(MainGame.titleImage, imageX, (208 - MainGame.titleImage.getHeight() >> 1) + MainGame.shakeOffsets[MainGame.shakeIndex], Graphics.TOP | Graphics.LEFT);
         // Each step draws one row, from fadeProgress down to -5, moving one pixel up and four
         // arcTable entries back. The last five rows form the fading tail.
         for (int level = MainGame.fadeProgress; level >= -5; --level, --row, arcIndex -= 4) {
@@ -2246,7 +2244,6 @@ public final class MainGame
     
     private static void faceRight(final Pest pest) {
         pest.flags &= ~1;
-        pest.flags |= 0;
     }
     
     private static void faceLeft(final Pest pest) {
