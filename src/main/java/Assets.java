@@ -208,7 +208,7 @@ public final class Assets {
         if (menu == null) {
             return;
         }
-        GameView.drawBackdrop(g);
+        GameView.resetClip(g);
         if (title != null) {
             drawText(g, title, EDGE, FACE, menuY, font);
         }

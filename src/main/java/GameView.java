@@ -31,7 +31,7 @@ public final class GameView extends Canvas implements Runnable {
 
     public static int blink;
 
-    public static int renderFlags;
+    public static int paintCount;
 
     // down: the key is down now; hit and lifted: it went down or up since the last tickFrame
     private static final boolean[] down = new boolean[KEY_COUNT];
@@ -99,14 +99,14 @@ public final class GameView extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        ++renderFlags;
+        ++paintCount;
         MainGame.paint(g);
     }
 
     /**
      * Restores the full-screen clip.
      */
-    public static void drawBackdrop(Graphics g) {
+    public static void resetClip(Graphics g) {
         g.setClip(0, 0, 176, 208);
     }
 

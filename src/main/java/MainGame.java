@@ -553,13 +553,13 @@ public final class MainGame
         }
         switch (MainGame.paintState) {
             case 0: {
-                GameView.drawBackdrop(graphics);
+                GameView.resetClip(graphics);
                 // setColor ignores the top byte, so -1 is white and -16777216 (0xFF000000) is
                 // black.
                 graphics.setColor(-1);
                 graphics.fillRect(0, 0, 176, 208);
                 paintFade(graphics);
-                GameView.drawBackdrop(graphics);
+                GameView.resetClip(graphics);
                 return;
             }
             case 1: {
@@ -571,7 +571,7 @@ public final class MainGame
                 return;
             }
             case 2: {
-                GameView.drawBackdrop(graphics);
+                GameView.resetClip(graphics);
                 graphics.setColor(-1);
                 graphics.fillRect(0, 0, 176, 208);
                 graphics.drawImage(MainGame.resultImage, 176 - MainGame.resultImage.getWidth() >> 1, MainGame.resultY + MainGame.shakeOffsets[MainGame.shakeIndex], Graphics.TOP | Graphics.LEFT);
@@ -593,11 +593,11 @@ public final class MainGame
                 if (!MainGame.drawInit) {
                     MainGame.directGraphics = DirectUtils.getDirectGraphics(graphics);
                 }
-                GameView.drawBackdrop(graphics);
+                GameView.resetClip(graphics);
                 graphics.setColor(-16777216);
                 graphics.fillRect(0, 0, 176, 208);
                 Pest.paintAll(graphics, MainGame.directGraphics, 0, 8 + MainGame.shakeOffsets[MainGame.shakeIndex]);
-                GameView.drawBackdrop(graphics);
+                GameView.resetClip(graphics);
                 paintRadar(graphics);
                 int shownCountdown = MainGame.countdown;
                 if (MainGame.countdown < 0) {
@@ -608,7 +608,7 @@ public final class MainGame
                 if (!MainGame.pauseMenuOpen) {
                     GameAssets.drawFrame(graphics, 97, MainGame.playerX - 15, MainGame.playerY - 15 + 8 - MainGame.shakeOffsets[MainGame.shakeIndex]);
                 }
-                GameView.drawBackdrop(graphics);
+                GameView.resetClip(graphics);
                 // All remaining icons are drawn on alternate blink frames, and the first remaining
                 // - enemyCount are also drawn every frame. Only the icons for captured actors
                 // flash: with remaining 3 and enemyCount 1, two icons stay steady and one blinks.
@@ -625,7 +625,7 @@ public final class MainGame
                 }
                 GameAssets.drawFrame(graphics, 172, 144, iconY);
                 drawNumber(graphics, MainGame.ammo, 173, 164, iconY + 5, true);
-                GameView.drawBackdrop(graphics);
+                GameView.resetClip(graphics);
                 if (MainGame.pauseMenuOpen) {
                     Assets.drawMenu(graphics);
                 }

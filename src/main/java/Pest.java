@@ -528,7 +528,7 @@ public final class Pest
 
         // Frames skipped while flashing are what make the pest blink. The timer advances only on
         // those skipped frames and ends the flash at flashDuration.
-        if ((!active) || ((flashing) && ((GameView.renderFlags & 0x1) == 0)))
+        if ((!active) || ((flashing) && ((GameView.paintCount & 0x1) == 0)))
         {
             if(flashTimer < flashDuration)
                 flashTimer ++;

@@ -16,13 +16,13 @@ public class LevelTest extends GameDriver {
             }
         }, 2000);
         waitForLevel();
-        int painted = GameView.renderFlags;
+        int painted = GameView.paintCount;
         int x = MainGame.playerX;
         HarryBuster.game.keyPressed(-4);
         sleep(400);
         HarryBuster.game.keyReleased(-4);
         assertTrue(MainGame.playerX > x);
-        assertTrue(GameView.renderFlags > painted);
+        assertTrue(GameView.paintCount > painted);
 
         press(SELECT);
         assertEquals(29, MainGame.ammo);
