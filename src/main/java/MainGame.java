@@ -53,9 +53,9 @@ public final class MainGame
     public static int sceneIndex;
     public static int gameTick;
     private static byte levelIndex;
-    public static short killCount;
-    private static short killTarget;
-    private static short enemyCount;
+    public static short lostCount;
+    private static short lostLimit;
+    private static short capturedCount;
     public static DirectGraphics directGraphics;
     private static int[] shakeOffsets;
     private static int digitValue;
@@ -251,8 +251,8 @@ public final class MainGame
                     MainGame.playerY = 96;
                     MainGame.inLoop = true;
                     setState(4, 4, false);
-                    // The loop ends when countdown is exactly -1, when registerKill sees the kill
-                    // target met, or when quit clears inLoop. The HUD shows negative values as 0.
+                    // The loop ends when countdown is exactly -1, when registerLoss sees the loss
+                    // limit met, or when quit clears inLoop. The HUD shows negative values as 0.
                     while (MainGame.inLoop) {
                         if (MainGame.countdown == -1) {
                             MainGame.inLoop = false;
@@ -279,7 +279,7 @@ public final class MainGame
                     }
                     Pest.resetLinks();
                     Pest.clearAll();
-                    if (MainGame.killCount >= MainGame.killTarget) {
+                    if (MainGame.lostCount >= MainGame.lostLimit) {
                         // hiScores holds eight entries in descending order. Index 7 is the lowest,
                         // so beating it earns a place.
                         if (MainGame.score > Assets.hiScores[7]) {
@@ -307,10 +307,10 @@ public final class MainGame
                             MainGame.highScoreSet = false;
                         }
                     }
-                    // Meeting the kill target leads to state 9, then to name entry or the menu. A
+                    // Meeting the loss limit leads to state 9, then to name entry or the menu. A
                     // quit from the pause menu returns to the menu. Anything else goes to state 8,
                     // whose addScore leads to state 7 and the next level.
-                    if (MainGame.killCount >= MainGame.killTarget) {
+                    if (MainGame.lostCount >= MainGame.lostLimit) {
                         GameAssets.playSound(8);
                         Pest.resetLinks();
                         Pest.clearAll();
@@ -429,9 +429,9 @@ public final class MainGame
     }
     
     private static void initLevel() {
-        MainGame.killCount = 0;
-        MainGame.killTarget = 3;
-        MainGame.enemyCount = 0;
+        MainGame.lostCount = 0;
+        MainGame.lostLimit = 3;
+        MainGame.capturedCount = 0;
         spawnLayout();
         spawnEnemies();
         createSprites();
@@ -453,13 +453,13 @@ public final class MainGame
     }
     
     /**
-     * Reaching killTarget clears the actors and sounds and ends the game loop.
+     * Reaching lostLimit clears the actors and sounds and ends the game loop.
      */
-    public static void registerKill() {
-        ++MainGame.killCount;
-        --MainGame.enemyCount;
+    public static void registerLoss() {
+        ++MainGame.lostCount;
+        --MainGame.capturedCount;
         GameAssets.playSound(9);
-        if (MainGame.killCount >= MainGame.killTarget) {
+        if (MainGame.lostCount >= MainGame.lostLimit) {
             Pest.clearAll();
             GameAssets.stopAllSounds();
             MainGame.inLoop = false;
@@ -610,9 +610,10 @@ public final class MainGame
                 }
                 GameView.resetClip(graphics);
                 // All remaining icons are drawn on alternate blink frames, and the first remaining
-                // - enemyCount are also drawn every frame. Only the icons for captured actors
-                // flash: with remaining 3 and enemyCount 1, two icons stay steady and one blinks.
-                final int remaining = MainGame.killTarget - MainGame.killCount;
+                // - capturedCount are also drawn every frame. Only the icons for captured actors
+                // flash: with remaining 3 and capturedCount 1, two icons stay steady and one
+                // blinks.
+                final int remaining = MainGame.lostLimit - MainGame.lostCount;
                 final int iconX = 10;
                 final int iconY = 176;
                 for (int i = 0; i < remaining; ++i) {
@@ -620,7 +621,7 @@ public final class MainGame
                         GameAssets.drawFrame(graphics, 171, iconX + 24 * i, iconY);
                     }
                 }
-                for (int i = 0; i < remaining - MainGame.enemyCount; ++i) {
+                for (int i = 0; i < remaining - MainGame.capturedCount; ++i) {
                     GameAssets.drawFrame(graphics, 171, iconX + 24 * i, iconY);
                 }
                 GameAssets.drawFrame(graphics, 172, 144, iconY);
@@ -1218,8 +1219,8 @@ public final class MainGame
                         }
                         // This grabs the first overlapping actor. Its type is switched according
                         // to its depth, both actors are linked as partners, and flag 0x100 marks
-                        // the captured one. enemyCount counts captured actors of kind below 29 for
-                        // the HUD. The grabber then takes depth-dependent speeds, mirrored on X
+                        // the captured one. capturedCount counts captured actors of kind below 29
+                        // for the HUD. The grabber then takes depth-dependent speeds, mirrored on X
                         // when it faces left and always reversed on Y.
                         case 187: {
                             final int found;
@@ -1242,7 +1243,7 @@ public final class MainGame
                                 other.partner = pest;
                                 pest.partner = other;
                                 if (other.kind < 29) {
-                                    ++MainGame.enemyCount;
+                                    ++MainGame.capturedCount;
                                 }
                                 other.flags |= 0x100;
                             }
@@ -1306,11 +1307,11 @@ public final class MainGame
                                     partner.type = (byte)(MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc] + pest.scriptBase);
                                     partner.scriptOffset = 0;
                                     if (partner.kind < 29) {
-                                        --MainGame.enemyCount;
-                                        // The floor keeps remaining - enemyCount in the HUD from
+                                        --MainGame.capturedCount;
+                                        // The floor keeps remaining - capturedCount in the HUD from
                                         // growing past remaining.
-                                        if (MainGame.enemyCount < 0) {
-                                            MainGame.enemyCount = 0;
+                                        if (MainGame.capturedCount < 0) {
+                                            MainGame.capturedCount = 0;
                                         }
                                     }
                                     else {

@@ -441,7 +441,7 @@ public final class Pest
                 {
                     if (this.partner.kind < 29)
                     {
-                        MainGame.registerKill();
+                        MainGame.registerLoss();
                     }
 
                     this.partner.dead = true;

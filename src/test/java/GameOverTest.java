@@ -12,7 +12,7 @@ public class GameOverTest extends GameDriver {
         waitForLevel();
         carryOff(1);
         sleep(300);
-        assertEquals(1, MainGame.killCount);
+        assertEquals(1, MainGame.lostCount);
         assertTrue(MainGame.inLoop && MainGame.stateId == 4);
         carryOff(2);
         waitFor(new Condition() {

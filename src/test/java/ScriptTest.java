@@ -84,7 +84,7 @@ public class ScriptTest {
         assertEquals(44, walker.type);
         assertEquals(0x100, walker.flags & 0x100);
         assertEquals(-3584, flyer.speedY);
-        assertEquals(1, enemyCount());
+        assertEquals(1, capturedCount());
 
         flyer.type = 5;
         flyer.scriptOffset = 0;
@@ -95,7 +95,7 @@ public class ScriptTest {
         assertEquals(0, walker.flags & 0x100);
         assertEquals(28, walker.type);
         assertEquals(1792, walker.speedY);
-        assertEquals(0, enemyCount());
+        assertEquals(0, capturedCount());
         assertEquals(3, flyer.type);
         assertEquals(12, flyer.frame);
     }
@@ -140,8 +140,8 @@ public class ScriptTest {
         MainGame.loadScript("harry.scr");
     }
 
-    private static int enemyCount() throws Exception {
-        Field field = MainGame.class.getDeclaredField("enemyCount");
+    private static int capturedCount() throws Exception {
+        Field field = MainGame.class.getDeclaredField("capturedCount");
         field.setAccessible(true);
         return field.getShort(null);
     }
