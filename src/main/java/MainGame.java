@@ -85,7 +85,7 @@ public final class MainGame
     private static byte scriptBank;
     private static short scriptPc;
     private static short scriptStart;
-    private static short opWord;
+    private static short opcode;
     private static short wordValue;
     private static short highByte;
     private static short lowByte;
@@ -1194,20 +1194,20 @@ public final class MainGame
                 // animFrame to the low five bits, 0xA0-0xAF set state to the low four bits, and
                 // every higher value is handled by the switch. Operands follow their opcode inline
                 // and are consumed by advancing scriptPc.
-                MainGame.opWord = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-                MainGame.opWord &= 0xFF;
-                if ((MainGame.opWord & 0x80) == 0x0) {
-                    pest.setFrame(MainGame.opWord & 0x7F);
+                MainGame.opcode = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                MainGame.opcode &= 0xFF;
+                if ((MainGame.opcode & 0x80) == 0x0) {
+                    pest.setFrame(MainGame.opcode & 0x7F);
                     MainGame.scriptRunning = false;
                 }
-                else if (MainGame.opWord >= 128 && MainGame.opWord <= 159) {
-                    pest.animFrame = (byte)(MainGame.opWord & 0x1F);
+                else if (MainGame.opcode >= 128 && MainGame.opcode <= 159) {
+                    pest.animFrame = (byte)(MainGame.opcode & 0x1F);
                 }
-                else if (MainGame.opWord >= 160 && MainGame.opWord <= 175) {
-                    pest.state = (byte)(MainGame.opWord & 0xF);
+                else if (MainGame.opcode >= 160 && MainGame.opcode <= 175) {
+                    pest.state = (byte)(MainGame.opcode & 0xF);
                 }
                 else {
-                    switch (MainGame.opWord) {
+                    switch (MainGame.opcode) {
                         case 177: {
                             pest.speedY = -pest.speedY;
                             pest.targetSpeedY = -pest.targetSpeedY;
@@ -1436,7 +1436,7 @@ public final class MainGame
                         // scriptStart is switched to the new bank.
                         case 203: {
                             MainGame.scriptBank = (byte)(MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++] + pest.scriptBase);
-                            MainGame.scriptPc = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc];
+                            MainGame.scriptPc = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc];
                             MainGame.scriptStart = MainGame.scriptOffsets[MainGame.scriptBank];
                             continue;
                         }
@@ -1455,7 +1455,7 @@ public final class MainGame
                         }
                         case 205: {
                             MainGame.scriptBank = (byte)(pest.savedType + pest.scriptBase);
-                            MainGame.scriptPc = (short)pest.savedOffset;
+                            MainGame.scriptPc = pest.savedOffset;
                             pest.loopCount = pest.savedLoopCount;
                             MainGame.scriptStart = MainGame.scriptOffsets[MainGame.scriptBank];
                             continue;
@@ -1532,25 +1532,25 @@ public final class MainGame
                             continue;
                         }
                         case 222: {
-                            pest.offsetX = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.offsetX = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
                             continue;
                         }
                         case 223: {
-                            pest.offsetY = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.offsetY = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
                             continue;
                         }
                         case 224: {
-                            pest.hitLeft = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-                            pest.hitRight = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-                            pest.hitTop = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-                            pest.hitBottom = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.hitLeft = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.hitRight = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.hitTop = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.hitBottom = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
                             continue;
                         }
                         case 225: {
-                            pest.hit2Left = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-                            pest.hit2Right = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-                            pest.hit2Top = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-                            pest.hit2Bottom = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.hit2Left = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.hit2Right = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.hit2Top = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+                            pest.hit2Bottom = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
                             continue;
                         }
                         case 226: {
@@ -1738,7 +1738,7 @@ public final class MainGame
                             continue;
                         }
                         default: {
-                            System.out.println(new StringBuffer().append("Script: it's all gone wrong! ").append(MainGame.opWord).append(" ").append(MainGame.scriptPc).append(" ").append(MainGame.scriptBank).toString());
+                            System.out.println(new StringBuffer().append("Script: it's all gone wrong! ").append(MainGame.opcode).append(" ").append(MainGame.scriptPc).append(" ").append(MainGame.scriptBank).toString());
                             continue;
                         }
                     }
@@ -2312,28 +2312,28 @@ public final class MainGame
     }
     
     /**
-     * This adds b to the score, floored at zero, and links a popup actor that carries the value.
+     * This adds points to the score, floored at zero, and links a popup actor carrying the value.
      * The x adds half the number's width to the box centre because drawNumber draws leftwards from
      * x, which centres the digits on the hit box.
      */
-    private static void spawnPopup(final Pest pest, final byte b) {
-        pest.hitCount = b;
-        MainGame.score += b;
+    private static void spawnPopup(final Pest pest, final byte points) {
+        pest.hitCount = points;
+        MainGame.score += points;
         if (MainGame.score < 0) {
             MainGame.score = 0;
         }
-        int n;
-        int n2;
+        int offsetX;
+        int offsetY;
         if (pest.type == pest.altType) {
-            n = (pest.hit2Right + pest.hit2Left >> 1) + (measureNumber(pest.hitCount, 173) >> 1);
-            n2 = (pest.hit2Bottom + pest.hit2Top >> 1) - 20;
+            offsetX = (pest.hit2Right + pest.hit2Left >> 1) + (measureNumber(pest.hitCount, 173) >> 1);
+            offsetY = (pest.hit2Bottom + pest.hit2Top >> 1) - 20;
         }
         else {
-            n = (pest.hitRight + pest.hitLeft >> 1) + (measureNumber(pest.hitCount, 173) >> 1);
-            n2 = (pest.hitBottom + pest.hitTop >> 1) - 20;
+            offsetX = (pest.hitRight + pest.hitLeft >> 1) + (measureNumber(pest.hitCount, 173) >> 1);
+            offsetY = (pest.hitBottom + pest.hitTop >> 1) - 20;
         }
-        final int popupX = n + (pest.xPos >> 8);
-        final int popupY = n2 + (pest.yPos >> 8);
+        final int popupX = offsetX + (pest.xPos >> 8);
+        final int popupY = offsetY + (pest.yPos >> 8);
         Pest.link(new Pest(0, 0, popupX, popupY, pest.depth + 1, 32, -1)).hitCount = pest.hitCount;
     }
     
@@ -2342,8 +2342,8 @@ public final class MainGame
      * the result is a short.
      */
     private static short readWord() {
-        MainGame.highByte = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
-        MainGame.lowByte = (short)MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+        MainGame.highByte = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
+        MainGame.lowByte = MainGame.scriptData[MainGame.scriptStart + MainGame.scriptPc++];
         return (short)((MainGame.highByte & 0xFF) << 8 | (MainGame.lowByte & 0xFF));
     }
     
