@@ -238,7 +238,7 @@ public final class Assets {
      * a text page or the table scrolls with up and down, and select or a soft key goes back to
      * the main list.
      */
-    public static void drawPaused() {
+    public static void updateMenu() {
         boolean select = GameView.isPressed(14) || GameView.isPressed(GameView.KEY_FIRE);
         if (menu[0] != 0) {
             if (GameView.isPressed(GameView.KEY_UP) && scrollTop > 0) {

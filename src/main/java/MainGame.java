@@ -220,7 +220,7 @@ public final class MainGame
                         if (GameView.frameReady) {
                             MainGame.gameView.beginFrame();
                             GameView.tickFrame();
-                            Assets.drawPaused();
+                            Assets.updateMenu();
                             MainGame.gameView.endFrame();
                         }
                     }
@@ -271,7 +271,7 @@ public final class MainGame
                                 GameAssets.playQueuedMusic();
                             }
                             else {
-                                Assets.drawPaused();
+                                Assets.updateMenu();
                             }
                             MainGame.drawEnabled = true;
                             MainGame.gameView.endFrame();
